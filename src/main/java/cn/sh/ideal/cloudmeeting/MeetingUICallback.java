@@ -1,0 +1,7 @@
+package cn.sh.ideal.cloudmeeting;
+
+/**
+ * Callback handed to the meeting join observers.
+ */
+public interface MeetingUICallback {
+}

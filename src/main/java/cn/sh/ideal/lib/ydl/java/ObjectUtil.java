@@ -1,0 +1,4 @@
+package cn.sh.ideal.lib.ydl.java;
+
+public class ObjectUtil {
+}

@@ -1,0 +1,7 @@
+package cn.sh.ideal.lib.ydl.java;
+
+/**
+ * Declares no members, so it offers no operations.
+ */
+public class ZipUtil {
+}

@@ -1,0 +1,8 @@
+package cn.sh.ideal.lib.ydl.util.view;
+
+/**
+ * Declares no fields or methods, so it adds no behavior.
+ */
+public class EditTextUtil {
+
+}
