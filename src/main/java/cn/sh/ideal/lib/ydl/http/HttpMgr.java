@@ -1,6 +1,5 @@
 package cn.sh.ideal.lib.ydl.http;
 
-import cn.sh.ideal.lib.ydl.http.Interceptor.HttpLoggingInterceptor;
 import cn.sh.ideal.lib.ydl.http.Interceptor.MyInterceptor;
 import cn.sh.ideal.lib.ydl.http.converter.MyGsonFactory;
 import cn.sh.ideal.lib.ydl.java.TextUtil;
@@ -22,6 +21,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 
 import retrofit2.Retrofit;
@@ -63,7 +63,7 @@ public class HttpMgr {
                     protected String entryRequestBody(String params) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
                         // Reads the encryptor field when a request runs, so a later
                         // withRequestEncrypt reaches existing clients too.
-                        return encryptor.encrypt(params);
+                        return encryptor == null ? null : encryptor.encrypt(params);
                     }
 
                     @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -46,7 +47,7 @@ public  class MyInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
         Request.Builder requestBuilder = originalRequest.newBuilder();
         Map<String, String> mapHeader = getMapHeader();
@@ -72,7 +73,12 @@ public  class MyInterceptor implements Interceptor {
             }
 
             String requestParams = buffer.readString(charset);
-            String s = entryRequestBody(requestParams);
+            String s;
+            try {
+                s = entryRequestBody(requestParams);
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
             // A null or empty result keeps the original text.
             requestParams = TextUtils.isEmpty(s)?requestParams:s;
             // The new body keeps the original media type, and the original method is reapplied

@@ -1,5 +1,7 @@
 package cn.sh.ideal.lib.ydl.util.encrypt;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

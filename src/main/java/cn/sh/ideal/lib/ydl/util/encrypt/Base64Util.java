@@ -1,5 +1,7 @@
 package cn.sh.ideal.lib.ydl.util.encrypt;
 
+import android.util.Base64;
+
 public class Base64Util {
 
     public static String decode(String data) {

@@ -1,0 +1,44 @@
+package cn.sh.ideal.lib.ydl.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import cn.sh.ideal.lib.ydl.YdlUtil;
+
+public class APPUtil {
+
+    /**
+     * 本应用签名证书的 MD5（32 位小写十六进制）
+     */
+    public static String getSelfSignMd5(Context context) throws NoSuchAlgorithmException {
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        Signature[] signatures = getPackageInfo(context, PackageManager.GET_SIGNATURES).signatures;
+        if (signatures != null) {
+            for (Signature signature : signatures) {
+                md5.update(signature.toByteArray());
+            }
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    public static String getVersionName() {
+        return getPackageInfo(YdlUtil.getAppContext(), 0).versionName;
+    }
+
+    private static PackageInfo getPackageInfo(Context context, int flags) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
