@@ -12,7 +12,7 @@ PKGS="cn.sh.ideal.lib.ydl:com.weldenor.conferencesystem"
 for a in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
   if [ -d "$d/res" ]; then
     [ -f "$d/res/values/values.xml" ] && sed -i 's/<id name=/<item type="id" name=/g' "$d/res/values/values.xml"
     RES="$RES -S $d/res"

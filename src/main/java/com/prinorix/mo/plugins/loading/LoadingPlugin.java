@@ -2,7 +2,6 @@ package com.prinorix.mo.plugins.loading;
 
 import android.app.Activity;
 
-import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import io.flutter.plugin.common.MethodCall;
@@ -18,7 +17,6 @@ public class LoadingPlugin implements MethodChannel.MethodCallHandler {
 
     private static final String CHANNEL_NAME = "mo_loading_plugin";
     private Activity activity;
-    static SVProgressHUD svProgressHUD;
     static KProgressHUD kProgressHUD;
 
     LoadingPlugin(Activity activity){
