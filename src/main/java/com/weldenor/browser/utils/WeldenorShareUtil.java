@@ -51,7 +51,7 @@ public class WeldenorShareUtil {
             if(!(context instanceof Activity)) {
                 normalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(Intent.createChooser(normalIntent, "分享到"));
+            context.startActivity(Intent.createChooser(normalIntent, "分享到").setFlags(normalIntent.getFlags()));
         }
     }
 
@@ -83,7 +83,7 @@ public class WeldenorShareUtil {
             if(!(context instanceof Activity)) {
                 normalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(Intent.createChooser(normalIntent, "分享到"));
+            context.startActivity(Intent.createChooser(normalIntent, "分享到").setFlags(normalIntent.getFlags()));
         }
 
     }

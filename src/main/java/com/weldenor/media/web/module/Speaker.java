@@ -1,0 +1,6 @@
+package com.weldenor.media.web.module;
+
+import com.weldenor.browser.module.BaseModule;
+
+public class Speaker extends BaseModule {
+}
