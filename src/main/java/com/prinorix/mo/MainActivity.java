@@ -7,6 +7,7 @@ import com.prinorix.mo.plugins.NoticeStatusPlugin;
 import com.prinorix.mo.plugins.http.HttpPlugin;
 import com.prinorix.mo.plugins.loading.LoadingPlugin;
 import com.prinorix.mo.plugins.scheme.AppSchemePlugin;
+import com.prinorix.mo.plugins.scheme.VideoMeetingPlugin;
 
 import io.flutter.app.FlutterActivity;
 
@@ -22,5 +23,6 @@ public class MainActivity extends FlutterActivity {
         HttpPlugin.registerWith(registrarFor(HttpPlugin.class.getName()));
         LoadingPlugin.registerWith(registrarFor(LoadingPlugin.class.getName()));
         AppSchemePlugin.registerWith(registrarFor(AppSchemePlugin.class.getName()));
+        VideoMeetingPlugin.registerWith(registrarFor(VideoMeetingPlugin.class.getName()));
     }
 }

@@ -62,7 +62,7 @@ public class PluginChannelsTest {
     }
 
     /** Sends a call as Dart would and waits up to 10 s for the reply. */
-    static Object call(MainActivity activity, String channel, String method, Object arguments) throws Exception {
+    public static Object call(MainActivity activity, String channel, String method, Object arguments) throws Exception {
         Object[] reply = {NOTHING};
         activity.getFlutterView().send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
@@ -82,7 +82,7 @@ public class PluginChannelsTest {
         return reply[0];
     }
 
-    static Map<String, Object> map(Object... keysAndValues) {
+    public static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return map;

@@ -3,12 +3,16 @@ package com.prinorix.mo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import meetingserver.MeetingServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The README's start example: does the Flutter engine's part. It starts the app as a device would,
- * then delivers the calls of -Dcalls ("channel method {json}", separated by " | ") as Dart would
+ * The README's start example: does the Flutter engine's part. It starts the meeting server
+ * stand-in and the app as a device would, then delivers the calls of -Dcalls ("channel method {json}", separated by " | ") as Dart would
  * and prints each reply and each activity the app started.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +34,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        MeetingServer server = MeetingServer.start(new File("stubs/meetingserver/meetings.json"), 0);
+        System.setProperty("meeting.server", server.url());
+        System.out.println("meeting server " + server.url() + " (stubs/meetingserver/meetings.json)");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("started " + RuntimeEnvironment.getApplication().getClass().getName() + " and " + activity.getComponentName().getClassName());
         for (String line : System.getProperty("calls", "").split("\\|")) {
@@ -38,7 +46,13 @@ public class Start {
             Object reply = PluginChannelsTest.call(activity, parts[0], parts[1], arguments);
             System.out.println(parts[0] + " " + parts[1] + " -> " + (reply == PluginChannelsTest.NOTHING ? "(no reply)"
                     : reply == PluginChannelsTest.NOT_IMPLEMENTED ? "(not implemented)" : reply));
-            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            Intent intent = null;
+            for (long end = System.currentTimeMillis() + 5000; intent == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            for (; intent != null; intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
                 System.out.println("  started activity " + intent.getComponent() + " action=" + intent.getAction() + " data=" + intent.getData());
                 if (intent.getExtras() != null) {
                     for (String key : intent.getExtras().keySet()) {
@@ -46,7 +60,9 @@ public class Start {
                     }
                 }
             }
+            ShadowToast.reset();
         }
+        server.stop();
     }
 
     /** JSON as Dart's standard codec hands it over: maps and lists. */

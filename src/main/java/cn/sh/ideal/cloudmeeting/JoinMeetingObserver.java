@@ -1,6 +1,5 @@
 package cn.sh.ideal.cloudmeeting;
 
-import cn.sh.ideal.cloudmeeting.support.MeetingUISDKManager;
 import cn.sh.ideal.lib.ydl.http.HttpMgr;
 import cn.sh.ideal.lib.ydl.util.ToastUtil;
 
@@ -27,8 +26,7 @@ public final class JoinMeetingObserver extends ApiObserver<BaseResponse> {
 	public void onSuccess(BaseResponse response) {
 		// The nid in this request is read from the stored user at this moment.
 		JoinMeetingRequest request = new JoinMeetingRequest(meetingId,password);
-		// The join result arrives on the main thread; the callback must implement
-		// MeetingUISDKManager.JoinMeetingCallback or the cast throws.
+		// The join result arrives on the main thread.
 		HttpMgr.getInstance().createApi(MeetingApi.class)
 				.joinMeeting(new JsonRpcRequest<>("meeting.join", request))
 				.subscribeOn(Schedulers.io())
@@ -37,7 +35,7 @@ public final class JoinMeetingObserver extends ApiObserver<BaseResponse> {
 					@Override
 					public void onSuccess(BaseResponse response) {
 						JoinMeetingResult result = (JoinMeetingResult) response;
-						((MeetingUISDKManager.JoinMeetingCallback) callback).onJoinMeetingResult(result);
+						callback.onJoinResult(result);
 					}
 
 					@Override

@@ -111,7 +111,7 @@ public class LoginRepository {
         return HttpMgr.getInstance()
                 .createApi(AuthApi.class)
                 .requestAuthKey(new JsonRpcRequest<>("auth.skey", request))
-                .flatMap(response -> {
+                .<ApiResponse<BaseResponse>>flatMap(response -> {
                     BaseResponse error = response.getError();
                     if (error != null) {
                         ToastUtil.showShortToast(error.getMessage());

@@ -1,6 +1,5 @@
 package cn.sh.ideal.cloudmeeting;
 
-import cn.sh.ideal.cloudmeeting.support.MeetingUISDKManager;
 import cn.sh.ideal.lib.ydl.util.ToastUtil;
 
 /**
@@ -16,10 +15,8 @@ public final class SdkCallbackObserver extends ApiObserver {
 
 	@Override
 	public void onSuccess(BaseResponse response) {
-		// Throws ClassCastException unless the callback implements
-		// MeetingUISDKManager.JoinMeetingCallback.
 		JoinMeetingResult result = (JoinMeetingResult) response;
-		((MeetingUISDKManager.JoinMeetingCallback) callback).onJoinMeetingResult(result);
+		callback.onJoinResult(result);
 	}
 
 	@Override

@@ -72,9 +72,9 @@ public class MeetingUISDKManager {
         YdlUtil.init(activity);
         initHttp();
         MeetingConfigResponse config = new GsonBuilder().create().fromJson(jsonConfig, MeetingConfigResponse.class);
-        String cid = config.getMeetingConfig().getCid();
-        String meetPasswd = config.getMeetingConfig().getMeetPasswd();
-        String nickname = config.getMeetingConfig().getNickname();
+        String cid = config.getMeetingConfig().getMeetingId();
+        String meetPasswd = config.getMeetingConfig().getMeetingPassword();
+        String nickname = config.getMeetingConfig().getNickName();
         MeetingSettings meetingSettings = new MeetingSettings();
         // json配置入会
         MeetingSettings.MeetingIdOptions meetingIdOptions = new MeetingSettings.MeetingIdOptions();
@@ -123,9 +123,9 @@ public class MeetingUISDKManager {
         };
 
         //token字段获取到，那么走token登录。如果没有token字段，走匿名登录
-        cid = config.getMeetingConfig().getCid();
-        meetPasswd = config.getMeetingConfig().getMeetPasswd();
-        nickname = config.getMeetingConfig().getNickname();
+        cid = config.getMeetingConfig().getMeetingId();
+        meetPasswd = config.getMeetingConfig().getMeetingPassword();
+        nickname = config.getMeetingConfig().getNickName();
         String token = config.getToken();
         if (TextUtil.isEmpty(token)) {
             //匿名登录
@@ -146,7 +146,7 @@ public class MeetingUISDKManager {
     public static void initHttp() {
         HttpMgr.getInstance()
                 .withLog(false)
-                .withBaseUrl("https://meeting-server.example:17306")
+                .withBaseUrl(System.getProperty("meeting.server", "https://meeting-server.example:17306"))
                 .withSetHeader(MeetingUISDKManager::getHeaders)
                 .withRequestEncrypt(innerRequest -> {
                     Log.d("#加密前#\t%s", innerRequest);
