@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.prinorix.mo.x5.EntryActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The README's start example: does the Flutter engine's part. It starts the meeting server
  * stand-in and the app as a device would, then delivers the calls of -Dcalls ("channel method {json}", separated by " | ") as Dart would
- * and prints each reply and each activity the app started.
+ * and prints each reply and each activity the app started. -Durl opens the X5 page screen on that URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -39,6 +42,12 @@ public class Start {
         System.out.println("meeting server " + server.url() + " (stubs/meetingserver/meetings.json)");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("started " + RuntimeEnvironment.getApplication().getClass().getName() + " and " + activity.getComponentName().getClassName());
+        if (System.getProperty("url") != null) {
+            // As the Flutter app's caller does: set the page, then start the X5 page screen.
+            EntryActivity.url = System.getProperty("url");
+            Robolectric.buildActivity(EntryActivity.class).setup();
+            System.out.println("opened " + EntryActivity.class.getName() + ", loading " + shadowOf((WebView) EntryActivity.webView.getChildAt(0)).getLastLoadedUrl());
+        }
         for (String line : System.getProperty("calls", "").split("\\|")) {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts.length < 2) continue;
