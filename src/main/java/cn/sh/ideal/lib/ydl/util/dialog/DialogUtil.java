@@ -299,7 +299,8 @@ public class DialogUtil {
       for (int i = 0; i < values.size(); i++) {
         defaultFilter[i] = values.get(i);
       }
-      return (boolean[]) SPUtil.get("KEY_FILTER_USER_TYPE", defaultFilter);
+      boolean[] saved = SPUtil.get("KEY_FILTER_USER_TYPE", boolean[].class);
+      return saved == null ? defaultFilter : saved;
     }
 
     public static void saveFilter(boolean[] filter) {
@@ -398,7 +399,8 @@ public class DialogUtil {
      * Returns the saved set of device ids to show, or null if none is saved.
      */
     public static Set<String> getShowDevice() {
-      return (Set<String>) SPUtil.get("KEY_LAST_ARRAY_SHOW", null);
+      List<String> saved = SPUtil.getList("KEY_LAST_ARRAY_SHOW", String.class);
+      return saved == null ? null : new HashSet<>(saved);
     }
 
     /**
@@ -412,7 +414,8 @@ public class DialogUtil {
       deviceNames = new ArrayList<>();
       sArLastShow = new boolean[data.size()];
       // Falls back to the set already held in memory if nothing is saved.
-      mShowDevice = (Set<String>) SPUtil.get("KEY_LAST_ARRAY_SHOW", mShowDevice);
+      Set<String> saved = getShowDevice();
+      mShowDevice = saved == null ? mShowDevice : saved;
       for (int i = 0, len = mAllDeviceList.size(); i < len; i++) {
         Device fDevice = mAllDeviceList.get(i);
         deviceNames.add(fDevice.getName());

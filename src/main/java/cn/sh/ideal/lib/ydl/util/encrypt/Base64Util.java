@@ -7,7 +7,7 @@ public class Base64Util {
     public static String decode(String data) {
         String b = data.replaceAll("-", "+").
                 replaceAll("_", "/").
-                replaceAll("/[^A-Za-z0-9\\+\\/]/g", "");
+                replaceAll("[^A-Za-z0-9\\+\\/]", "");
         byte[] decode = decode(b.getBytes());
         String s = new String(decode);
         return s;

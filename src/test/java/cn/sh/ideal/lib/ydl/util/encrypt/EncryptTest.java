@@ -2,6 +2,7 @@ package cn.sh.ideal.lib.ydl.util.encrypt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -27,5 +28,20 @@ public class EncryptTest {
         } catch (Exception e) {
             assertTrue(e instanceof BadPaddingException);
         }
+    }
+
+    @Test
+    public void aesCbcRoundTripsUnderThePassphrase() {
+        String secret = AESUtil.encrypt("口令", "会议 1001");
+        assertEquals("会议 1001", AESUtil.decrypt("口令", secret));
+        assertNull(AESUtil.decrypt("别的口令", secret));
+    }
+
+    @Test
+    public void base64DecodesUrlSafeTextAndDropsOtherCharacters() {
+        String urlSafe = Base64Util.encodeUrlSafe("??>>会议");
+        assertTrue(urlSafe.contains("-") || urlSafe.contains("_"));
+        assertEquals("??>>会议", Base64Util.decode(urlSafe));
+        assertEquals("??>>会议", Base64Util.decode(Base64Util.encodeNoWrap("??>>会议").replace("=", "") + " \n"));
     }
 }
