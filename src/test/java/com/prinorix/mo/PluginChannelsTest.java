@@ -61,10 +61,9 @@ public class PluginChannelsTest {
         if (server != null) server.shutdown();
     }
 
-    /** Sends a call as Dart would and waits up to 10 s for the reply. */
-    public static Object call(MainActivity activity, String channel, String method, Object arguments) throws Exception {
-        Object[] reply = {NOTHING};
-        activity.getFlutterView().send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
+    /** A reply that lands in reply[0]. */
+    static MethodChannel.Result into(Object[] reply) {
+        return new MethodChannel.Result() {
             @Override
             public void success(Object result) {
                 reply[0] = result;
@@ -74,7 +73,13 @@ public class PluginChannelsTest {
             public void notImplemented() {
                 reply[0] = NOT_IMPLEMENTED;
             }
-        });
+        };
+    }
+
+    /** Sends a call as Dart would and waits up to 10 s for the reply. */
+    public static Object call(MainActivity activity, String channel, String method, Object arguments) throws Exception {
+        Object[] reply = {NOTHING};
+        activity.getFlutterView().send(channel, new MethodCall(method, arguments), into(reply));
         for (long end = System.currentTimeMillis() + 10000; reply[0] == NOTHING && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -144,11 +149,14 @@ public class PluginChannelsTest {
 
     @Test
     public void loadingShowsAndDismissesTheDialog() throws Exception {
-        call(activity, "mo_loading_plugin", "show", null);
+        Object[] reply = {NOTHING};
+        MethodChannel.Result result = into(reply);
+        activity.getFlutterView().send("mo_loading_plugin", new MethodCall("show", null), result);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        call(activity, "mo_loading_plugin", "dismiss", null);
+        activity.getFlutterView().send("mo_loading_plugin", new MethodCall("dismiss", null), result);
         assertFalse(dialog.isShowing());
+        assertEquals(NOTHING, reply[0]);
     }
 
     @Test
