@@ -25,6 +25,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -80,11 +81,16 @@ public class PluginChannelsTest {
     public static Object call(MainActivity activity, String channel, String method, Object arguments) throws Exception {
         Object[] reply = {NOTHING};
         activity.getFlutterView().send(channel, new MethodCall(method, arguments), into(reply));
-        for (long end = System.currentTimeMillis() + 10000; reply[0] == NOTHING && System.currentTimeMillis() < end; ) {
+        await(10000, () -> reply[0] != NOTHING);
+        return reply[0];
+    }
+
+    /** Runs the main looper until condition holds or millis have passed. */
+    public static void await(long millis, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return reply[0];
     }
 
     public static Map<String, Object> map(Object... keysAndValues) {

@@ -3,7 +3,6 @@ package com.prinorix.mo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.prinorix.mo.x5.EntryActivity;
@@ -55,11 +54,9 @@ public class Start {
             Object reply = PluginChannelsTest.call(activity, parts[0], parts[1], arguments);
             System.out.println(parts[0] + " " + parts[1] + " -> " + (reply == PluginChannelsTest.NOTHING ? "(no reply)"
                     : reply == PluginChannelsTest.NOT_IMPLEMENTED ? "(not implemented)" : reply));
-            Intent intent = null;
-            for (long end = System.currentTimeMillis() + 5000; intent == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(Looper.getMainLooper()).idle();
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
+            Intent[] started = new Intent[1];
+            PluginChannelsTest.await(5000, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            Intent intent = started[0];
             if (ShadowToast.getTextOfLatestToast() != null) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             for (; intent != null; intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
                 System.out.println("  started activity " + intent.getComponent() + " action=" + intent.getAction() + " data=" + intent.getData());

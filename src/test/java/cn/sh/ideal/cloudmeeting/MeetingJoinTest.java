@@ -21,7 +21,6 @@ import com.weldenor.conferencesystem.WebContainerActivity;
 import com.weldenor.conferencesystem.WebContainerActivityTest;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import meetingserver.MeetingServer;
 import okhttp3.mockwebserver.MockWebServer;
@@ -53,16 +52,9 @@ public class MeetingJoinTest {
         System.clearProperty("meeting.server");
     }
 
-    static void await(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private Intent awaitStartedActivity() throws Exception {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        PluginChannelsTest.await(10000, () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -122,7 +114,7 @@ public class MeetingJoinTest {
     @Test
     public void wrongPasswordShowsTheServersMessageAndOpensNothing() throws Exception {
         MeetingUISDKManager.joinMeeting(app, "{\"meetingConfig\":{\"meetingId\":\"800100\",\"meetingPassword\":\"000000\",\"nickName\":\"访客\"}}");
-        await(() -> "会议密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        PluginChannelsTest.await(10000, () -> "会议密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("会议密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
