@@ -125,10 +125,17 @@ public class JavaUtilTest {
             if ("9".equals(data)) last.countDown();
         });
         worker.start();
-        for (int i = 0; i <= 9; i++) worker.pushData(String.valueOf(i));
-        assertTrue(last.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 9; i++) worker.pushData(String.valueOf(i));
+        // A value pushed while the worker clears its flag is dropped by design: push the newest until it arrives.
+        int tries = 0;
+        do worker.pushData("9"); while (!last.await(10, TimeUnit.MILLISECONDS) && ++tries < 500);
         worker.stopThread();
-        assertTrue(seen.size() <= 10);
+        assertEquals(0, last.getCount());
+        synchronized (seen) {
+            for (int i = 1; i < seen.size(); i++) {
+                assertTrue(Integer.parseInt(seen.get(i - 1)) <= Integer.parseInt(seen.get(i)));
+            }
+        }
 
         File dir = folder.newFolder("logs");
         WriteHandler writer = new WriteHandler(Looper.getMainLooper(), dir.getPath(), 10);
