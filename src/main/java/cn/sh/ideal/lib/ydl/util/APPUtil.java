@@ -7,8 +7,10 @@ import android.content.pm.Signature;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 import cn.sh.ideal.lib.ydl.YdlUtil;
+import cn.sh.ideal.lib.ydl.java.ByteUtil;
 
 public class APPUtil {
 
@@ -23,11 +25,7 @@ public class APPUtil {
                 md5.update(signature.toByteArray());
             }
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5.digest()) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return ByteUtil.toHex(md5.digest()).toLowerCase(Locale.ROOT);
     }
 
     public static String getVersionName() {
