@@ -1,5 +1,6 @@
 package com.weldenor.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.prinorix.mo.PluginChannelsTest;
 import com.weldenor.browser.broadcast.DebugReceiver;
 import com.weldenor.browser.platform.Platform;
 import com.weldenor.browser.utils.NetworkUtils;
@@ -126,7 +128,8 @@ public class BrowserAppAndReceiversTest {
     }
 
     @Test
-    public void shareOpensTheChooser() {
+    public void shareOpensTheChooser() throws Exception {
+        PluginChannelsTest.forgetFileProviderRoots();
         WeldenorShareUtil.shareText(app, "会议", "join 1001", 0);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -137,5 +140,14 @@ public class BrowserAppAndReceiversTest {
 
         WeldenorShareUtil.shareText(app, "会议", "join 1001", WeldenorShareUtil.FLAG_SMS);
         assertTrue(shadowOf(app).getNextStartedActivity().hasExtra(Intent.EXTRA_INITIAL_INTENTS));
+
+        File image = new File(app.getCacheDir(), "board.png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        WeldenorShareUtil.shareImage(app, image, 0);
+        Intent sendImage = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((sendImage.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(sendImage.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
     }
 }

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +70,9 @@ public class WeldenorShareUtil {
         normalIntent.setAction(Intent.ACTION_SEND);
         normalIntent.setType("image/*");
 
-        normalIntent.putExtra(Intent.EXTRA_STREAM,"dffffffffffffffffffffffffffffffffffffffffffff");
+        // The app's file provider serves the image under the authority its manifest gives it.
+        normalIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".dhprovider", file));
+        normalIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if(flag != 0 && flag != FLAG_ALL) {
             List<Intent> intentList = getCustomIntentList(context, normalIntent, flag);
@@ -81,7 +85,7 @@ public class WeldenorShareUtil {
             context.startActivity(chooser);
         }else {
             if(!(context instanceof Activity)) {
-                normalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                normalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(Intent.createChooser(normalIntent, "分享到").setFlags(normalIntent.getFlags()));
         }

@@ -37,6 +37,8 @@ import cn.sh.ideal.lib.ydl.util.service.PM;
 import cn.sh.ideal.lib.ydl.util.share.SystemShareUtil;
 import cn.sh.ideal.lib.ydl.util.share.WechatShareUtil;
 
+import com.prinorix.mo.PluginChannelsTest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -94,7 +96,8 @@ public class LibraryDeviceTest {
     }
 
     @Test
-    public void sharingOpensTheSystemChooser() {
+    public void sharingOpensTheSystemChooser() throws Exception {
+        PluginChannelsTest.forgetFileProviderRoots();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SystemShareUtil.shareText(activity, "会议", "加入 800100", 0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -106,6 +109,16 @@ public class LibraryDeviceTest {
         Intent wechat = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, wechat.getAction());
         assertNotNull(wechat.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS));
+
+        File image = new File(app.getFilesDir(), "board.png");
+        Files.write(image.toPath(), new byte[]{4, 5, 6});
+        SystemShareUtil.shareImage(activity, image, 0);
+        Intent sendImage = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = sendImage.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(new byte[]{4, 5, 6}, in.readAllBytes());
+        }
     }
 
     @Test
@@ -146,6 +159,19 @@ public class LibraryDeviceTest {
             fail("a missing apk is reported");
         } catch (FileNotFoundException expected) {
         }
+
+        File lobby = new File("target/lobby");
+        new File(lobby, "res/values").mkdirs();
+        Files.write(new File(lobby, "res/values/strings.xml").toPath(),
+                "<resources><string name=\"label\">Lobby Screen</string></resources>".getBytes("UTF-8"));
+        Files.write(new File(lobby, "AndroidManifest.xml").toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"a.lobby\"><application><activity android:name=\".Main\" android:label=\"@string/label\"><intent-filter>"
+                + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
+                + "</intent-filter></activity></application></manifest>").getBytes("UTF-8"));
+        assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", lobby + "/AndroidManifest.xml", "-S", lobby + "/res",
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", lobby + "/lobby.apk").inheritIO().start().waitFor());
+        assertEquals("Lobby Screen", ApkInfoUtil.readInfo(new File(lobby, "lobby.apk")).getAppName());
+
         ApkInfoBean parsed = new ApkInfoBean();
         ApkInfoUtil.parsePackage2ApkInfo("package: name='a.b' versionName='2.0'", parsed);
         assertEquals("a.b", parsed.getApplicationId());
@@ -153,6 +179,7 @@ public class LibraryDeviceTest {
 
     @Test
     public void fileProviderSharesAppFiles() throws Exception {
+        PluginChannelsTest.forgetFileProviderRoots();
         File file = new File(app.getCacheDir(), "minutes.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("纪要".getBytes("UTF-8"));

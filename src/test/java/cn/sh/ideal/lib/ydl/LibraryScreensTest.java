@@ -16,7 +16,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,6 +53,7 @@ import cn.sh.ideal.lib.ydl.util.dialog.DialogUtil;
 import cn.sh.ideal.lib.ydl.util.floatview.FloatUtil;
 import cn.sh.ideal.lib.ydl.util.scheme.SchemeActivity;
 import cn.sh.ideal.lib.ydl.util.view.LongClickUtil;
+import cn.sh.ideal.lib.ydl.view.FaceRectView;
 import cn.sh.ideal.lib.ydl.view.StrokeTextView;
 
 import java.lang.reflect.Field;
@@ -61,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,14 +234,20 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void schemeActivityOpensFromOutsideTheApp() throws Exception {
+    public void schemeActivityOpensFromOutsideTheAppAndTakesANewUri() throws Exception {
         YdlUtil.init(app);
-        SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("mo://meeting?cid=1"))).setup().get();
+        ActivityController<SchemeActivity> controller = Robolectric.buildActivity(SchemeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mo://meeting?cid=1"))).setup();
+        SchemeActivity scheme = controller.get();
         Field inApp = scheme.getClass().getSuperclass().getDeclaredField("inApp");
         inApp.setAccessible(true);
         assertFalse((Boolean) inApp.get(scheme));
         assertEquals("1", scheme.getIntent().getData().getQueryParameter("cid"));
+
+        // Android relaunches the activity with the intent it holds; Robolectric's recreate would
+        // reattach the one it was built with, so the held intent is checked.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mo://meeting?cid=2")));
+        assertEquals("2", scheme.getIntent().getData().getQueryParameter("cid"));
     }
 
     @Test
@@ -266,7 +278,7 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void floatingViewFollowsTheFingerAndLeaves() {
+    public void floatingViewFollowsTheFingerLeavesAndAsksForTheOverlay() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View floating = new View(activity);
         FloatUtil.addToActivity(activity, floating);
@@ -278,16 +290,33 @@ public class LibraryScreensTest {
         assertEquals(50, params.topMargin);
         FloatUtil.removeViewFromWindow(floating);
         assertNull(floating.getParent());
+
+        FloatUtil.addViewToApplicationWindow(new View(app));
+        Intent overlay = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertTrue((overlay.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
-    public void viewsTakeTheirAttributesAndLongPressWaits() {
+    public void viewsTakeTheirAttributesDrawFacesAndLongPressWaits() {
         AppCompatActivity activity = host();
         StrokeTextView stroke = new StrokeTextView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.innnerColor, "#FF112233").addAttribute(R.attr.outerColor, "#FF445566").build());
         stroke.setText("描边");
-        stroke.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(50, 50, android.graphics.Bitmap.Config.ARGB_8888)));
+        stroke.draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
         assertEquals(Color.parseColor("#FF112233"), stroke.getPaint().getColor());
+
+        FaceRectView faces = new FaceRectView(activity);
+        faces.layout(0, 0, 200, 100);
+        Camera.Face face = new Camera.Face();
+        face.rect = new Rect(-500, -500, 0, 0);
+        faces.setRect(new Camera.Face[]{face});
+        Bitmap drawn = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        faces.draw(new Canvas(drawn));
+        assertEquals(Color.GREEN, drawn.getPixel(50, 40));
+        assertEquals(Color.GREEN, drawn.getPixel(100, 40));
+        assertEquals(0, drawn.getPixel(75, 37));
+        assertEquals(0, drawn.getPixel(150, 40));
 
         View view = new View(activity);
         int[] longClicks = {0};

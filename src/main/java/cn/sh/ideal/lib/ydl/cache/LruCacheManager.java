@@ -16,7 +16,7 @@ public class LruCacheManager {
         this((int) Runtime.getRuntime().maxMemory() / 1024 / 8);
     }
     public LruCacheManager(int cacheSize){
-        cache = new LruCache<String, Bitmap>(cacheSize * 1024) {
+        cache = new LruCache<String, Bitmap>(cacheSize) {
             // 按KB计算每张图片的大小
             @Override
             protected int sizeOf(String key, Bitmap value) {

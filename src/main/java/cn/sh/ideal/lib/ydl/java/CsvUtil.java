@@ -56,7 +56,7 @@ public class CsvUtil {
         return new CsvWriter(filePath, separator, charset);
     }
 
-    static class CsvReader {
+    public static class CsvReader {
 
         private final String filePath;
         private final Charset charset;
@@ -139,7 +139,7 @@ public class CsvUtil {
         }
     }
 
-    static class CsvWriter {
+    public static class CsvWriter {
 
         private final Charset charset;
         private final File file;

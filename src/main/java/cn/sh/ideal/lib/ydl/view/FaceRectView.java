@@ -39,6 +39,12 @@ public class FaceRectView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // 相机的人脸坐标两轴都是 -1000..1000，映射到 View 的宽高
+        float scaleX = getWidth() / 2000f, scaleY = getHeight() / 2000f;
+        for (Camera.Face face : faces) {
+            canvas.drawRect((face.rect.left + 1000) * scaleX, (face.rect.top + 1000) * scaleY,
+                    (face.rect.right + 1000) * scaleX, (face.rect.bottom + 1000) * scaleY, paint);
+        }
     }
 
     /**

@@ -88,7 +88,7 @@ public class JavaUtilTest {
     }
 
     @Test
-    public void cachesKeepTheFirstBitmapAndTheMapDropsTheEldest() {
+    public void cachesKeepTheFirstBitmapAndBothDropTheEldest() {
         LruCacheManager cache = new LruCacheManager(8);
         Bitmap first = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         Bitmap second = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
@@ -97,9 +97,12 @@ public class JavaUtilTest {
         assertEquals(4, cache.size());
         cache.putCache("b", second);
         assertEquals(8, cache.size());
+        cache.putCache("c", second);
+        assertEquals(8, cache.size());
+        assertNull(cache.getCache("a"));
         cache.removeCache("b");
         assertNull(cache.getCache("b"));
-        assertSame(first, cache.getCache("a"));
+        assertSame(second, cache.getCache("c"));
         cache.deleteCache();
         assertEquals(0, cache.size());
 

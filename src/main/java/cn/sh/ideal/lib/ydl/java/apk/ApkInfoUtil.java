@@ -16,17 +16,17 @@ import java.util.Objects;
 
 public class ApkInfoUtil {
     /**
-     * Splits on spaces and then on "=", stripping quotes: "name='a.b' versionCode='3'" gives
-     * {name=a.b, versionCode=3}. A quoted value containing a space is split apart. A token without
-     * "=" throws ArrayIndexOutOfBoundsException.
+     * Splits between quoted pairs and then on the first "=", stripping quotes:
+     * "name='a.b' label='Lobby Screen'" gives {name=a.b, label=Lobby Screen}. A token without "="
+     * throws ArrayIndexOutOfBoundsException.
      */
     private static Map<String, String> parseKeyValuePairs(String text) {
         Map<String, String> map = new HashMap<>();
 
-        String[] strs = text.split(" ");
+        String[] strs = text.split("' ");
         for (String str : strs) {
             if (str.trim().length() > 0) {
-                String[] tmp = str.split("=");
+                String[] tmp = str.trim().split("=", 2);
                 map.put(tmp[0], tmp[1].replaceAll("'", ""));
             }
         }

@@ -47,7 +47,8 @@ public abstract class AbstractSchemeActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // onNewIntent时重建Activity，重新走 onCreate 处理
+        // onNewIntent时重建Activity，重新走 onCreate 处理新的Uri
+        setIntent(intent);
         recreate();
     }
 

@@ -11,6 +11,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -177,7 +179,9 @@ public class SystemShareUtil {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, "dffffffffffffffffffffffffffffffffffffffffffff");
+        // The app's file provider serves the image under the authority its manifest gives it.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".dhprovider", imageFile));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Unfiltered: the system chooser lists every matching app itself.
         if (excludeFlag == 0 || excludeFlag == FLAG_ALL) {

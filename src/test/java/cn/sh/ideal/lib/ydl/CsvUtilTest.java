@@ -1,7 +1,9 @@
-package cn.sh.ideal.lib.ydl.java;
+package cn.sh.ideal.lib.ydl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import cn.sh.ideal.lib.ydl.java.CsvUtil;
 
 import java.io.File;
 import java.nio.charset.Charset;
