@@ -28,6 +28,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import cn.sh.ideal.lib.ydl.adapter.common.BaseViewHolder;
 import cn.sh.ideal.lib.ydl.adapter.viewPage.BaseFragmentPagerAdapter;
 import cn.sh.ideal.lib.ydl.adapter.viewPage.ItemFragment;
 import cn.sh.ideal.lib.ydl.base.dialog.BaseProgressDialog;
+import cn.sh.ideal.lib.ydl.databinding.BindUtil;
 import cn.sh.ideal.lib.ydl.device.DeviceAdminUtil;
 import cn.sh.ideal.lib.ydl.device.MyDeviceAdminReceiver;
 import cn.sh.ideal.lib.ydl.dialog.LoadingDialogUtil;
@@ -56,7 +58,11 @@ import cn.sh.ideal.lib.ydl.util.view.LongClickUtil;
 import cn.sh.ideal.lib.ydl.view.FaceRectView;
 import cn.sh.ideal.lib.ydl.view.StrokeTextView;
 
+import com.prinorix.mo.PluginChannelsTest;
+
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +75,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -328,5 +338,42 @@ public class LibraryScreensTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, longClicks[0]);
+    }
+
+    private static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Waits for Glide to set the image, then reads its size and colour back. */
+    private static void assertShows(ImageView view, int width, int height, int color) throws Exception {
+        PluginChannelsTest.await(10000, () -> view.getDrawable() != null);
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(width + "x" + height, shown.getWidth() + "x" + shown.getHeight());
+        assertEquals(color, shown.getPixel(width / 2, height / 2));
+    }
+
+    @Test
+    public void imagesBindFromAUrlAndFromBase64() throws Exception {
+        AppCompatActivity activity = host();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png(24, 16, Color.RED))));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            ImageView fromUrl = new ImageView(activity);
+            fromUrl.setLayoutParams(new FrameLayout.LayoutParams(24, 16));
+            BindUtil.loadImageUrl(fromUrl, server.url("/red.png").toString());
+            assertShows(fromUrl, 24, 16, Color.RED);
+        } finally {
+            server.shutdown();
+        }
+
+        ImageView fromBase64 = new ImageView(activity);
+        fromBase64.setLayoutParams(new FrameLayout.LayoutParams(10, 20));
+        BindUtil.loadImageBase64(fromBase64, android.util.Base64.encodeToString(png(10, 20, Color.BLUE), android.util.Base64.DEFAULT));
+        assertShows(fromBase64, 10, 20, Color.BLUE);
     }
 }

@@ -1,5 +1,6 @@
 package cn.sh.ideal.lib.ydl.databinding;
 
+import android.util.Base64;
 import android.widget.ImageView;
 
 import androidx.databinding.BindingAdapter;
@@ -20,6 +21,8 @@ public class BindUtil {
 
     @BindingAdapter("ImageBase64")
     public static void loadImageBase64(ImageView view, String base64) {
-        //TODO 先不实现
+        Glide.with(view.getContext())
+                .load(Base64.decode(base64, Base64.DEFAULT))
+                .into(view);
     }
 }
