@@ -13,6 +13,7 @@ import com.weldenor.media.MediaApplication;
 import com.weldenor.media.log.MLog;
 import com.weldenor.sdk.Weldenor;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -68,10 +69,17 @@ public class BrowserApplication extends MediaApplication {
 
     private static void initLogCfg(Context context) {
         LogConfig logCfg = new LogConfig();
-        logCfg.setLogPath(context.getExternalFilesDir("share/Log").getAbsolutePath());
-        Log.d("37844",context.getExternalFilesDir("share/Log").getAbsolutePath());
+        logCfg.setLogPath(filesDir(context, "share/Log"));
+        Log.d("37844",filesDir(context, "share/Log"));
         LogUtil.init(logCfg);
-        MLog.setIsDebug_save_path(context.getExternalFilesDir("share/stream").getAbsolutePath());
+        MLog.setIsDebug_save_path(filesDir(context, "share/stream"));
+    }
+
+    // The app's external files folder of that name, or the internal one while shared storage is
+    // unavailable.
+    private static String filesDir(Context context, String name) {
+        File dir = context.getExternalFilesDir(name);
+        return (dir != null ? dir : new File(context.getFilesDir(), name)).getAbsolutePath();
     }
 
     public static void release() {

@@ -418,7 +418,8 @@ public class WebContainerActivity extends AppCompatActivity implements WebInterf
 
     // 获取加载的url地址
     private String getLoadUrl() {
-        File urlFile = new File(getExternalFilesDir("share").getAbsolutePath(), "url");
+        // Without shared storage there is no folder and so no override file.
+        File urlFile = new File(getExternalFilesDir("share"), "url");
         String url = "file:///android_asset/weldenor_web/index.html";
         if (urlFile.exists()) {
             try (FileInputStream fis = new FileInputStream(urlFile)) {

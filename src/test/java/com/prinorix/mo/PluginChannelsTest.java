@@ -27,8 +27,10 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -70,6 +72,11 @@ public class PluginChannelsTest {
             @Override
             public void success(Object result) {
                 reply[0] = result;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                reply[0] = "error " + errorCode;
             }
 
             @Override
@@ -163,15 +170,43 @@ public class PluginChannelsTest {
     }
 
     @Test
+    public void fetchAnswersEachCallAndItsFailures() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/slow")) return new MockResponse().setBody("{\"a\":1}").setHeadersDelay(300, TimeUnit.MILLISECONDS);
+                return new MockResponse().setBody(request.getPath().equals("/text") ? "plain text" : "{\"b\":2}");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        // Two calls in flight at once: each gets its own answer.
+        Object[] slow = {NOTHING};
+        Object[] fast = {NOTHING};
+        activity.getFlutterView().send("mo_http_plugin", new MethodCall("fetch", map("method", "GET", "url", server.url("/slow").toString(), "headers", map(), "data", map())), into(slow));
+        activity.getFlutterView().send("mo_http_plugin", new MethodCall("fetch", map("method", "GET", "url", server.url("/fast").toString(), "headers", map(), "data", map())), into(fast));
+        await(10000, () -> slow[0] != NOTHING && fast[0] != NOTHING);
+        assertEquals("{\"a\":1}", slow[0]);
+        assertEquals("{\"b\":2}", fast[0]);
+
+        // A 2xx body that is not JSON and a refused connection both answer with an error.
+        assertEquals("error requestfail", call(activity, "mo_http_plugin", "fetch",
+                map("method", "GET", "url", server.url("/text").toString(), "headers", map(), "data", map())));
+        String closed = server.url("/").toString();
+        server.shutdown();
+        server = null;
+        assertEquals("error requestfail", call(activity, "mo_http_plugin", "fetch",
+                map("method", "GET", "url", closed, "headers", map(), "data", map())));
+    }
+
+    @Test
     public void loadingShowsAndDismissesTheDialog() throws Exception {
-        Object[] reply = {NOTHING};
-        MethodChannel.Result result = into(reply);
-        activity.getFlutterView().send("mo_loading_plugin", new MethodCall("show", null), result);
+        assertNull(call(activity, "mo_loading_plugin", "show", null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        activity.getFlutterView().send("mo_loading_plugin", new MethodCall("dismiss", null), result);
+        assertNull(call(activity, "mo_loading_plugin", "dismiss", null));
         assertFalse(dialog.isShowing());
-        assertEquals(NOTHING, reply[0]);
+        assertEquals(NOT_IMPLEMENTED, call(activity, "mo_loading_plugin", "hide", null));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -54,6 +55,15 @@ public class BrowserAppAndReceiversTest {
         BrowserApplication.init(app);
         assertEquals(Configuration.UI_MODE_TYPE_TELEVISION, BrowserApplication.getUiMode());
         assertTrue(Platform.isTV());
+
+        // Without shared storage the log goes to the app's own files.
+        BrowserApplication.init(new ContextWrapper(app) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        });
+        assertTrue(new File(app.getFilesDir(), "share/Log").listFiles().length > 0);
     }
 
     private String lastJs(WebContainerActivity activity) {

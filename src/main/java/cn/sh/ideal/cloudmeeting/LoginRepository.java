@@ -13,8 +13,8 @@ public class LoginRepository {
 
     // Takes 16 characters of the stored key, starting at the value of its second-last digit.
     public static String getSessionKey(){
-        // Keys shorter than 15 characters, including an empty or missing one, give an empty
-        // string.
+        // A key with fewer than two digits, or too short for 16 characters from its weight on,
+        // including an empty or missing one, gives an empty string.
         String out = "";
         String token = (String) SPUtil.get( "key","");
         int weight = -1;
@@ -31,7 +31,7 @@ public class LoginRepository {
                 break;
             }
         }
-        if (token.length() >= 15) {
+        if (weight >= 0 && token.length() >= weight + 16) {
             // The end index is weight + 16, so the result is 16 characters long; with weight 4 it
             // spans characters 4 to 19.
             out = token.substring(weight, weight + 15 + 1);
@@ -120,7 +120,7 @@ public class LoginRepository {
                         SkeyResponse skeyResponse = (SkeyResponse) response.getResult();
                         // Stored under "key", where getSessionKey reads it.
                         SPUtil.save( "key", skeyResponse.getSkey());
-                        return observer -> observer.onNext(new ApiResponse<>(new BaseResponse(ApiResponse.SUCCESS)));
+                        return Observable.just(new ApiResponse<>(new BaseResponse(ApiResponse.SUCCESS)));
                     }
                 })
                 .subscribeOn(Schedulers.io())

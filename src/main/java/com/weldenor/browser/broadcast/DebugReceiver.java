@@ -20,9 +20,9 @@ public class DebugReceiver extends BroadcastReceiver {
         // Only the "debug" action is handled. Every other action is ignored.
         if (DEBUG.equals(intent.getAction())) {
             String opt = intent.getStringExtra("opt");
-            // The "opt" extra must be present, because a switch on a null String throws
-            // NullPointerException. Unknown values fall through to default and do nothing.
-            switch (opt) {
+            // A missing "opt" extra, like any unknown value, falls through to default and does
+            // nothing.
+            switch (opt == null ? "" : opt) {
                 case "debug_start":
                     MLog.setIsDebug(true);
                     break;

@@ -55,9 +55,11 @@ public class MediaProxy_MultiScreen extends MediaProxy_HISI3798 {
             } else {
                 //辅->主
                 MLog.d(TAG, "playCamera=" + cameraID + " 辅->主");
-                // Leaving the secondary screen: release its stream and drop the map entry before
-                // the parent draws it on the main screen.
-                stopLocalStream();
+                // Leaving the secondary screen: release its stream, if it is the live one, and drop
+                // the map entry before the parent draws it on the main screen.
+                if (streamInfo == mLocalInfo) {
+                    stopLocalStream();
+                }
                 mVideoExtStreams.delete(rect.getWinID());
                 super.playCamera(mediaParam, cameraID);
             }
@@ -95,7 +97,9 @@ public class MediaProxy_MultiScreen extends MediaProxy_HISI3798 {
             } else {
                 //辅->主
                 MLog.d(TAG, "playVideo=" + mediaParam.getMid() + " 辅->主");
-                stopLocalStream();
+                if (streamInfo == mLocalInfo) {
+                    stopLocalStream();
+                }
                 mVideoExtStreams.delete(rect.getWinID());
                 super.playVideo(mediaParam);
             }

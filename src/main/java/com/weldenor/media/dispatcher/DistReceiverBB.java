@@ -29,6 +29,7 @@ public class DistReceiverBB extends DistReceiver {
 
         if (inputBufferData != null) {
             inputBufferData.buffer = buf;
+            inputBufferData.offset = offset;
             inputBufferData.len = length;
             inputBufferData.playLoad = payload;
             putOut(inputBufferData, 0);

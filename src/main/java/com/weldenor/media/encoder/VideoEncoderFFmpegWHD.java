@@ -17,7 +17,7 @@ public class VideoEncoderFFmpegWHD extends VideoEncoderFFmpeg {
 
 	@Override
 	public int onEncode(OutDataVideo video) {
-		if(m_encoder_height != video.raw_h) {
+		if(m_encoder_height != video.raw_h || m_encoder_width != video.raw_w) {
             if(mNewByte == null) {
             	mNewByte = new byte[m_encoder_width * m_encoder_height * 3 / 2];
             }

@@ -38,20 +38,22 @@ public class NetRakNet2Client extends NetManagerBase implements NetStateListener
     }
     /**
      * The first call builds the native client and registers this object for state and record
-     * callbacks. Later calls go to init_re. A null server_ip throws UnsupportedOperationException.
+     * callbacks. Later calls go to init_re. A null server_ip throws UnsupportedOperationException
+     * before anything is built.
      */
     @Override
     public int  init(NetInitInfo initInfo)
     {
         if (mRaknetClient == null)
         {
-            mRaknetClient = RaknetJni2.getRaknetClient();
-            mRaknetClient.setNetStateListener(this);
-            mRaknetClient.setNetRecordListener(this);
+            // Checked before the client is kept, so a later init with an address creates it.
             if (initInfo.server_ip == null)
             {
                 throw new UnsupportedOperationException("Raknet client need server ip!");
             }
+            mRaknetClient = RaknetJni2.getRaknetClient();
+            mRaknetClient.setNetStateListener(this);
+            mRaknetClient.setNetRecordListener(this);
             // The raknet log directory is created before it is handed to the native layer.
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/share/Log/raknet/");
             if (!file.exists()) {

@@ -162,11 +162,12 @@ public class ScreenHandler {
                             try {
                                 mSync.wait(mIntervals);
                                 b = mRequestDraw;
-                                mRequestDraw = false;
                             } catch (final InterruptedException e) {
                             	e.printStackTrace();
                             }
                         }
+                        // Cleared whether the frame was flagged before or during the wait.
+                        mRequestDraw = false;
                     }
                     if (mIsRunnable) {
                         if (b) {

@@ -175,8 +175,8 @@ public class VideoInputStream extends BaseIOStream {
 	public StreamInfo getInfo(long interval) {
 		if(mReceiver != null) {
 			mInfo.setBitrate((int) (mReceiver.getDataSumDiff() * 8 / interval));
-			// The interval is truncated to whole seconds, so 2500 ms counts as 2.
-			mInfo.setFps((int) (mReceiver.getDataFpsDiff() / (interval /1000)));
+			// Frames per second over the interval in milliseconds: 50 frames in 2500 ms give 20.
+			mInfo.setFps((int) (mReceiver.getDataFpsDiff() * 1000 / interval));
 		}
 		if(mDecoder != null) {
 			// Resolution and format come only from the primary decoder.

@@ -94,6 +94,11 @@ public class VideoOutputStream extends BaseIOStream {
             if (streamLevel == null) {
                 streamLevel = getStreamLevel(null, bitrate);
             }
+            // As with a change below, no level means no stream.
+            if (streamLevel == null) {
+                MLog.e(TAG, "createOutputStream no stream level for bitrate=" + bitrate);
+                return;
+            }
             MLog.d(TAG, "add stream " + streamID + " bitrate=" + bitrate + " config:" + streamLevel);
             createOutputStreamAndroid(streamLevel, bitrate, streamID, encoderFormatByAndroid, netManager, chn);
         } else {    //有此stream则修改码率
@@ -445,9 +450,9 @@ public class VideoOutputStream extends BaseIOStream {
                 // The interval is in milliseconds. 250000 bytes over 2000 ms gives 1000, so the
                 // bitrate is 8 * bytes / ms, that is kbit/s.
                 info.setBitrate((int) (mSender.getDataSumDiff() * 8 / m_interval));
-                // Frames are divided by whole seconds, so 2500 ms counts as 2. An interval below
-                // 1000 makes the divisor 0, and this long division then throws.
-                info.setFps((int) (mSender.getDataNumDiff() / (m_interval / 1000)));
+                // Frames per second over the interval in milliseconds: 50 frames in 2500 ms give
+                // 20.
+                info.setFps((int) (mSender.getDataNumDiff() * 1000 / m_interval));
             }
             if (mEncoder != null) {
                 info.setResolution(mEncoder.getEncoderWidth(), mEncoder.getEncoderHeight());

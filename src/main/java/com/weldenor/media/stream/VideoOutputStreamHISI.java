@@ -206,7 +206,7 @@ public class VideoOutputStreamHISI extends VideoOutputStream implements IAudioCo
                 }
             if (fileOutputStream != null) {
                 try {
-                    fileOutputStream.write(data, size, any);
+                    fileOutputStream.write(data, 0, size);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

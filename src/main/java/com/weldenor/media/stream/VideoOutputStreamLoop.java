@@ -73,6 +73,7 @@ public class VideoOutputStreamLoop extends VideoOutputStream implements NetDataC
         // capture.
         super(-1,null,null,null);
         this.mInputStream = mInputStream;
+        mInputStream.setNetDataCallback(this);
     }
 
 
@@ -80,9 +81,12 @@ public class VideoOutputStreamLoop extends VideoOutputStream implements NetDataC
     protected void createOutputStreamAndroid(StreamLevel level, int codec, long key, boolean main, NetManager net,int mode) {
     }
 
+    /**
+     * Called by the super constructor, before mInputStream is set, so the constructor registers
+     * for the input stream's data instead. No capture is made.
+     */
     @Override
     protected void init(int camera, WindowManager windowManager, HiVideoView videoView) {
-        mInputStream.setNetDataCallback(this);
     }
 
     public void startUpStream(long key, int bitrate, StreamLevel worker, boolean isFinal, NetManager net){
@@ -115,6 +119,6 @@ public class VideoOutputStreamLoop extends VideoOutputStream implements NetDataC
     public void onData(ByteBuffer data, int size, int flags, int count) {
         // Data arriving before startUpStream() is dropped.
         if(mOutputStream != null)
-            mOutputStream.send(data,flags,count);
+            mOutputStream.send(data,size,flags);
     }
 }

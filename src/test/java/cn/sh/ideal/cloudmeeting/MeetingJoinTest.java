@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.util.Base64;
 
 import cn.sh.ideal.cloudmeeting.support.MeetingUISDKManager;
+import cn.sh.ideal.lib.ydl.YdlUtil;
+import cn.sh.ideal.lib.ydl.util.SPUtil;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -117,5 +119,14 @@ public class MeetingJoinTest {
         PluginChannelsTest.await(10000, () -> "会议密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("会议密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aKeyTooShortFromItsWeightOrWithOneDigitGivesNoSessionKey() {
+        YdlUtil.init(app);
+        SPUtil.save("key", "abcdefghijklmn5q7");
+        assertEquals("", LoginRepository.getSessionKey());
+        SPUtil.save("key", "abcdefghijklmnopq1");
+        assertEquals("", LoginRepository.getSessionKey());
     }
 }

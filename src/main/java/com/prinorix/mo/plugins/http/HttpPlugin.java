@@ -35,7 +35,6 @@ public class HttpPlugin implements MethodChannel.MethodCallHandler {
     private static MethodChannel channel;
     private static final String CHANNEL_NAME = "mo_http_plugin";
     private Activity activity;
-    private MethodChannel.Result result;
     static KProgressHUD kProgressHUD;
 
     HttpPlugin(Activity activity) {
@@ -62,17 +61,17 @@ public class HttpPlugin implements MethodChannel.MethodCallHandler {
             // as it is. The body at the request build calls data.toString() unconditionally, so
             // "data" must be non-null even for GET.
             JSONObject data = call.argument("data") instanceof Map ? new JSONObject((Map) call.argument("data")) : call.argument("data");
-            this.result = result;
-            sendHttpRequest(method, url, headers, data);
+            sendHttpRequest(method, url, headers, data, result);
         } else {
             result.notImplemented();
         }
     }
 
     /**
-     * A new client is built for every request, with 60 s connect and read timeouts.
+     * A new client is built for every request, with 60 s connect and read timeouts. Each request
+     * answers its own result.
      */
-    private void sendHttpRequest(final String method, String url, Map headers, JSONObject data) {
+    private void sendHttpRequest(final String method, String url, Map headers, JSONObject data, final MethodChannel.Result result) {
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS).
@@ -97,7 +96,6 @@ public class HttpPlugin implements MethodChannel.MethodCallHandler {
 
         Call call = httpClient.newCall(request);
 
-        final HttpPlugin httpPlugin = this;
         // enqueue calls back on an OkHttp worker thread, so the Dart reply is posted to the main
         // looper.
         call.enqueue(new Callback() {
@@ -107,6 +105,7 @@ public class HttpPlugin implements MethodChannel.MethodCallHandler {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        result.error("requestfail", e.toString(), null);
                     }
                 });
             }
@@ -123,7 +122,7 @@ public class HttpPlugin implements MethodChannel.MethodCallHandler {
                     if (response.isSuccessful()) {
                         responseStr = response.body().string();
                         // A 2xx body that is neither an array nor a JSON object throws
-                        // JSONException, which the catch below only logs.
+                        // JSONException, which the catch below answers as a failure.
                         if(!responseStr.startsWith("[")){
                             jsonObject = new JSONObject(responseStr);
                         }
@@ -137,13 +136,13 @@ public class HttpPlugin implements MethodChannel.MethodCallHandler {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            httpPlugin.result.success(jsonResult == null ? text : jsonResult.toString());
+                            result.success(jsonResult == null ? text : jsonResult.toString());
                         }
                     });
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    onFailure(call, e);
                 }catch (JSONException e){
-                    e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });

@@ -47,10 +47,14 @@ public class LoadingPlugin implements MethodChannel.MethodCallHandler {
                 kProgressHUD.dismiss();
             }
             kProgressHUD.show();
+            result.success(null);
         } else if(call.method.equals("dismiss")) {
             if(kProgressHUD != null && kProgressHUD.isShowing()){
                 kProgressHUD.dismiss();
             }
+            result.success(null);
+        } else {
+            result.notImplemented();
         }
     }
 }

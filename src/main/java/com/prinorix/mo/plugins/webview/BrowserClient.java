@@ -133,8 +133,10 @@ public class BrowserClient extends WebViewClient implements FileLoadedListener {
         if(svProgressHUD.isShowing()){
             svProgressHUD.dismissImmediately();
         }
-        //每次请求都要选证书
+        //每次请求都要选证书: the key pair of an earlier request is dropped, so loaded() asks again
         handler = request;
+        mCertificates = null;
+        mPrivateKey = null;
         if(Singleton.fileInfos != null){
             onConstellationPicker();
         }else{
@@ -193,8 +195,7 @@ public class BrowserClient extends WebViewClient implements FileLoadedListener {
     @Override
     public void loaded(String url) {
         Log.d("回调返回", "回调返回：" + url);
-        // The dialog appears only while no key pair is loaded. Once both fields are set, later
-        // calls show nothing.
+        // The dialog appears only while no key pair is loaded for the current request.
         if(mCertificates == null || mPrivateKey == null){
             SuperDialog dialog = new SuperDialog(this.activity);
             dialog.setTitle("请输入证书导入密码")
@@ -212,6 +213,7 @@ public class BrowserClient extends WebViewClient implements FileLoadedListener {
                         public void onComplete(int btnIndex, String editText) {
                             if(btnIndex == 0){
                                 Log.d("点击了:","0");
+                                handler.cancel();
                             }else{
                                 Log.d("点击了:","1");
                                 String ps = TextUtils.isEmpty(editText) ? null : editText;

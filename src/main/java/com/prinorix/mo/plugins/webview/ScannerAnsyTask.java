@@ -60,11 +60,11 @@ public class ScannerAnsyTask extends AsyncTask<Void,Integer,List<FileInfo>> {
             public boolean accept(File file) {
                 // sdCard找到后进行文件的查找
                 String filename=file.getName();
-                // The extension starts at the first dot, so "a.b.pfx" gives ".b.pfx" and is not
-                // matched. Names containing a dot, even directories, are never descended into.
-                int i=filename.indexOf('.');
+                // The extension starts at the last dot, so "a.b.pfx" gives ".pfx". Directories are
+                // descended into whatever their names.
+                int i=filename.lastIndexOf('.');
 
-                if(i!=-1){
+                if(i!=-1 && !file.isDirectory()){
                  filename=   filename.substring(i);
                     if (filename.equalsIgnoreCase(".pfx")) {
 

@@ -11,12 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
@@ -44,7 +50,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +60,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryDeviceTest {
@@ -64,6 +74,9 @@ public class LibraryDeviceTest {
         java.util.List<Camera.Size> sizes = Arrays.asList(camera.new Size(640, 480), camera.new Size(1280, 720), camera.new Size(1920, 1080));
         assertSame(sizes.get(1), CameraUtil.getBestPreviewSize(sizes, 1280, 760));
         assertSame(sizes.get(2), CameraUtil.getBestPreviewSize(sizes, 1000, 1000));
+        // The video fills the container's width when it is wider than the container, else its height.
+        assertEquals(new Point(1000, 562), CameraUtil.getBestSurfaceViewSize(new Point(1920, 1080), new Point(1000, 1000)));
+        assertEquals(new Point(666, 500), CameraUtil.getBestSurfaceViewSize(new Point(640, 480), new Point(1000, 500)));
 
         Camera.Face far = new Camera.Face();
         far.leftEye = new Point(0, 0);
@@ -134,6 +147,31 @@ public class LibraryDeviceTest {
         assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), SystemPropertiesUtil.get("ro.build.version.sdk"));
         assertTrue(UsbUtil.getUsbDevices(app).isEmpty());
         assertNull(UsbUtil.getDevice(app, 0x1234, 0x5678));
+
+        // A device without permission is asked for, and the system's answer, here a refusal, is
+        // told once.
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, false);
+        List<String> answers = new ArrayList<>();
+        UsbUtil.openDevice(app, 0, 0, new UsbUtil.OnOpenCallback() {
+            @Override
+            public void onOpenSuccess(UsbDeviceConnection usbDeviceConnection) {
+                answers.add("open");
+            }
+
+            @Override
+            public void onOpenFail(int erroCode, String error) {
+                answers.add("fail " + erroCode);
+            }
+        });
+        Intent answer = new Intent("cn.sh.ideal.lib.ydl.USB_PERMISSION").setPackage(app.getPackageName());
+        assertNotNull(PendingIntent.getBroadcast(app, 0, answer, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(answer);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("fail -1"), answers);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,6 +28,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +36,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.sh.ideal.lib.ydl.adapter.common.BaseFilterRvAdapter;
 import cn.sh.ideal.lib.ydl.adapter.common.BaseRvAdapter;
@@ -51,6 +55,7 @@ import cn.sh.ideal.lib.ydl.permission.PermissionActivity;
 import cn.sh.ideal.lib.ydl.permission.PermissionCallback;
 import cn.sh.ideal.lib.ydl.permission.PermissionUtil;
 import cn.sh.ideal.lib.ydl.util.ToastUtil;
+import cn.sh.ideal.lib.ydl.util.apptask.AppTaskHelper;
 import cn.sh.ideal.lib.ydl.util.dialog.DialogUtil;
 import cn.sh.ideal.lib.ydl.util.floatview.FloatUtil;
 import cn.sh.ideal.lib.ydl.util.scheme.SchemeActivity;
@@ -74,6 +79,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -112,8 +118,29 @@ public class LibraryScreensTest {
         }
     }
 
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+    }
+
+    /** Lays the rows out, adds an item at the top, then clicks the row that was second: what it reports. */
+    private static String clickAfterInsertAbove(BaseRvAdapter<String> adapter) {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        String[] clicked = new String[1];
+        adapter.setOnItemClickListener((v, position, bean) -> clicked[0] = position + bean);
+        layOut(list);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        adapter.addItem(0, "早会");
+        layOut(list);
+        row.performClick();
+        return clicked[0];
+    }
+
     @Test
-    public void adaptersBindClickAndFilter() {
+    public void adaptersBindClickAndFilter() throws Exception {
         AppCompatActivity activity = host();
         RecyclerView list = new RecyclerView(activity);
         List<String> names = new ArrayList<>(Arrays.asList("会议一", "周会", "会议二"));
@@ -153,6 +180,19 @@ public class LibraryScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, filtered.getItemCount());
 
+        // A row keeps reporting the item it shows after an item is added above it.
+        assertEquals("2会议一", clickAfterInsertAbove(filtered));
+        assertEquals("2新会", clickAfterInsertAbove(adapter));
+        // Under a filter, an added or removed item shows once the filter has run again.
+        filtered.getFilter().filter("会议");
+        PluginChannelsTest.await(5000, () -> filtered.getItemCount() == 2);
+        filtered.addItem(0, "会议零");
+        PluginChannelsTest.await(5000, () -> filtered.getItemCount() == 3);
+        assertEquals(3, filtered.getItemCount());
+        filtered.removeItem(0);
+        PluginChannelsTest.await(5000, () -> filtered.getItemCount() == 2);
+        assertEquals(2, filtered.getItemCount());
+
         Fragment first = new Fragment();
         BaseFragmentPagerAdapter pages = new BaseFragmentPagerAdapter(activity.getSupportFragmentManager(),
                 Arrays.asList(new ItemFragment("一", first), new ItemFragment("二", new Fragment())));
@@ -162,7 +202,7 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void dialogsShowAndDismiss() {
+    public void dialogsShowAndDismiss() throws Exception {
         AppCompatActivity activity = host();
         UnShowDialog loading = LoadingDialogUtil.show(activity.getSupportFragmentManager(), "加载中");
         assertTrue(loading.get().getDialog().isShowing());
@@ -178,13 +218,31 @@ public class LibraryScreensTest {
         progress.show();
         assertSame(progress.getProgressBar(), ((android.view.ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(app.getColor(cn.sh.ideal.lib.ydl.util.ResourceUtil.getResId(app, "colorAccent", "color", app.getPackageName())), Color.parseColor("#FF1E88E5"));
+        assertEquals(android.R.string.ok, cn.sh.ideal.lib.ydl.util.ResourceUtil.getResId(app, "ok", "string", "android"));
 
+        // Shown from a worker thread, then again: one dismiss closes what is on screen.
+        Throwable[] failed = {null};
+        Thread worker = new Thread(() -> DialogUtil.Loading.showProgress(activity, "请稍候"));
+        worker.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        worker.start();
+        worker.join();
+        assertNull(failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog first = DialogUtil.Loading.getDialog();
+        assertTrue(first.isShowing());
         DialogUtil.Loading.showProgress(activity, "请稍候");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(DialogUtil.Loading.getDialog().isShowing());
         DialogUtil.Loading.dismissProgress();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
         assertFalse(DialogUtil.Loading.getDialog().isShowing());
+
+        // The loading dialog comes back with its text when the screen is recreated.
+        ActivityController<AppCompatActivity> rotating = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        LoadingDialogUtil.show(rotating.get().getSupportFragmentManager(), "加载中");
+        rotating.recreate();
+        DialogFragment restored = (DialogFragment) rotating.get().getSupportFragmentManager().findFragmentByTag("fm_loading");
+        assertEquals("加载中", ((TextView) restored.getDialog().findViewById(R.id.tvTip)).getText().toString());
     }
 
     static class Recorder implements PermissionCallback {
@@ -225,6 +283,13 @@ public class LibraryScreensTest {
         Robolectric.buildActivity(PermissionActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         assertEquals("granted", recorder.events.get(1));
 
+        // An interrupted request comes back with empty arrays and reports nothing.
+        PermissionActivity.request(activity, new String[]{Manifest.permission.RECORD_AUDIO}, recorder);
+        PermissionActivity asked = Robolectric.buildActivity(PermissionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        asked.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals(2, recorder.events.size());
+        assertTrue(asked.isFinishing());
+
         try {
             PermissionUtil.request(activity, new String[]{"android.permission.SYSTEM_ALERT_WINDOW"}, null);
             fail("the overlay permission is not requested at run time");
@@ -258,6 +323,9 @@ public class LibraryScreensTest {
         // reattach the one it was built with, so the held intent is checked.
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mo://meeting?cid=2")));
         assertEquals("2", scheme.getIntent().getData().getQueryParameter("cid"));
+
+        // An app with no task of its own has nothing to bring to the front.
+        AppTaskHelper.moveToFront(app);
     }
 
     @Test
@@ -305,6 +373,12 @@ public class LibraryScreensTest {
         Intent overlay = shadowOf(app).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         assertTrue((overlay.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // With the overlay allowed, a view shown in the activity moves over to the window manager.
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatUtil.addToActivity(activity, floating);
+        FloatUtil.addViewToApplicationWindow(floating);
+        assertTrue(floating.getLayoutParams() instanceof WindowManager.LayoutParams);
     }
 
     @Test
@@ -336,6 +410,10 @@ public class LibraryScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(0, longClicks[0]);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, longClicks[0]);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 10, 10));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, longClicks[0]);
     }

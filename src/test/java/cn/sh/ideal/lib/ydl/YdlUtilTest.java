@@ -119,6 +119,7 @@ public class YdlUtilTest {
         crash.uncaughtException(Thread.currentThread(), new RuntimeException("again"));
 
         assertSame(boom, handedOn.get(0));
+        assertEquals(1, handedOn.size());
         assertFalse(handedOn.stream().anyMatch(e -> "again".equals(e.getMessage())));
         List<File> reports = new ArrayList<>();
         for (File dir : new File[]{new File(app.getExternalFilesDir(null), "crash"), new File(app.getFilesDir(), "crash")}) {

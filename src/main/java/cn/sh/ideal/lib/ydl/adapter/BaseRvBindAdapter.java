@@ -46,7 +46,7 @@ public abstract class BaseRvBindAdapter<T, DB extends ViewDataBinding>
 
     @Override
     public ViewHolder<DB> onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewDataBinding viewDataBinding = DataBindingUtil.inflate(
+        DB viewDataBinding = DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()),
                 getLayoutResId(),
                 parent,
@@ -56,17 +56,16 @@ public abstract class BaseRvBindAdapter<T, DB extends ViewDataBinding>
 
     @Override
     public void onBindViewHolder(ViewHolder<DB> holder, int position) {
-        final int absolutePosition = holder.getLayoutPosition();
         final T t = dataList.get(position);
         bindData(holder.binding, t);
         holder.binding.executePendingBindings();
         //单击事件
         if (itemClickListener != null) {
-            holder.itemView.setOnClickListener(v -> dispatchItemClick(absolutePosition, t, v));
+            holder.itemView.setOnClickListener(v -> dispatchItemClick(holder.getLayoutPosition(), t, v));
         }
         //长按事件
         if (itemLongClickListener != null) {
-            holder.itemView.setOnLongClickListener(v -> dispatchItemLongClick(absolutePosition, t, v));
+            holder.itemView.setOnLongClickListener(v -> dispatchItemLongClick(holder.getLayoutPosition(), t, v));
         }
 
     }

@@ -93,8 +93,8 @@ public abstract class AbsDBVMFragment<VM extends ViewModel, DB extends ViewDataB
         if (isDataBinding()) {
             //加载布局
             binding = DataBindingUtil.inflate(inflater, layoutRes, container, false);
-            //设置生命周期所有者
-            binding.setLifecycleOwner(this);
+            //设置生命周期所有者: the view's, so the binding stops observing when the view goes
+            binding.setLifecycleOwner(getViewLifecycleOwner());
             return binding.getRoot();
         }
         return inflater.inflate(layoutRes, container, false);

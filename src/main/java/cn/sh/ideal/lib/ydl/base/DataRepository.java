@@ -36,7 +36,7 @@ public class DataRepository {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getRetrofitService(Class<T> clazz) {
+    public synchronized <T> T getRetrofitService(Class<T> clazz) {
         if (retrofitServices == null) {
             retrofitServices = new LruCache<>(DEFAULT_RETROFIT_SERVICE_MAX_SIZE);
         }
@@ -51,7 +51,7 @@ public class DataRepository {
     }
 
     @SuppressWarnings("unchecked")
-    public <DB extends RoomDatabase> DB getRoomDatabase(Class<DB> clazz, String name) {
+    public synchronized <DB extends RoomDatabase> DB getRoomDatabase(Class<DB> clazz, String name) {
         if (roomDatabases == null) {
             roomDatabases = new LruCache<>(DEFAULT_ROOM_DATABASE_MAX_SIZE);
         }

@@ -32,7 +32,7 @@ public class DiskLruCacheManager{
         try {
             // The app version code is the cache version, so DiskLruCache discards entries written
             // under another version. Each entry holds one value, read and written at index 0. If
-            // open fails, diskCache stays null.
+            // open fails, diskCache stays null, and get and put do nothing.
             diskCache=DiskLruCache.open(getCacheFile(cacheName),getAppVersion(),1,maxSize);
         } catch (IOException e) {
             e.printStackTrace();
@@ -63,6 +63,9 @@ public class DiskLruCacheManager{
      * @return 缓存的数据，不存在时返回null
      */
     public String get(String key){
+        // A cache that failed to open holds nothing.
+        if(diskCache==null)
+            return null;
         // put hashes keys the same way, so any string maps to the same entry name on both paths.
         key=md5Key(key);
         try {
@@ -94,6 +97,8 @@ public class DiskLruCacheManager{
      * @param data 要保存的缓存数据
      */
     public void put(String xml,String data){
+        if(diskCache==null)
+            return;
         String key=md5Key(xml);
         DiskLruCache.Editor editor;
         try {
@@ -102,12 +107,16 @@ public class DiskLruCacheManager{
             e.printStackTrace();
             return;
         }
+        // null while another edit of this entry is open: this write is skipped.
+        if(editor==null)
+            return;
         try (BufferedWriter writer=new BufferedWriter(new OutputStreamWriter(editor.newOutputStream(0)))) {
             writer.write(data);
             writer.flush();
             editor.commit();
         } catch (IOException e) {
-            // 写入失败时不做处理
+            // 写入失败时放弃这次编辑, so the entry is not left locked.
+            editor.abortUnlessCommitted();
         }
     }
 

@@ -66,7 +66,7 @@ public class CameraUtil {
         Point point = new Point();
         float wit = (float) videoWit.x / (float) videoWit.y;
         float hit = (float) videoHit.x / (float) videoHit.y;
-        if (wit > hit || hit > 0) {
+        if (wit > hit) {
             point.x = videoHit.x;
             point.y = (int) ((float) videoHit.x / wit);
         } else {

@@ -36,16 +36,18 @@ public class CommandUtil {
     public static int exeCommand(String cmd, OutputStream out) {
         try {
             Process process = Runtime.getRuntime().exec(cmd);
+            // Both streams are read before the wait, so a process with more output than a pipe
+            // holds never blocks on it. Standard error is written only when standard output is
+            // empty or null.
+            String ok = getOutput(process);
+            String error = getError(process);
             // Blocks until the process exits. A non-zero exit code is returned at once, and
-            // nothing is read from the process or written to out.
+            // nothing is written to out.
             int exitValue = process.waitFor();
             if (exitValue != 0) {
                 return exitValue;
             }
 
-            // Standard error is written only when standard output is empty or null.
-            String ok = getOutput(process);
-            String error = getError(process);
             if (!TextUtil.isEmpty(ok)) {
                 // The text is re-encoded with the platform default charset, not the charset used
                 // to decode it.

@@ -180,10 +180,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             File file = new File(dir, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            // Encoded with the platform default charset.
-            fos.write(sb.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // Encoded with the platform default charset.
+                fos.write(sb.getBytes());
+            }
             Log.e(TAG, "异常信息写入" + dir.getPath());
         } catch (Exception e) {
             Log.e(TAG, "an error occured while writing file...", e);
@@ -223,14 +223,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         this.context = context.getApplicationContext();
         Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
         // Calling init again after this handler is installed only refreshes the context.
-        // defaultHandler keeps the first handler that was replaced.
         if (currentHandler != this) {
             Thread.setDefaultUncaughtExceptionHandler(this);
+            // The first handler replaced is called as defaultHandler; any later one goes into
+            // handlers, so each is called once per crash.
             if (defaultHandler == null) {
                 this.defaultHandler = currentHandler;
+            } else {
+                handlers.add(currentHandler);
             }
-
-            handlers.add(currentHandler);
         }
     }
 

@@ -18,10 +18,13 @@ public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
     static final ExecutorService executor = Executors.newFixedThreadPool(4);
     // Runs on every open of the database, not only on creation, so the delete below repeats each
-    // time.
+    // time. It finds the test user by its names, so a real user stored under key 1 stays.
     private static RoomDatabase.Callback callback = new RoomDatabase.Callback() {
         private static void deleteTestUser() {
-            instance.userDao().delete(new User(1, "a", "vb"));
+            User testUser = instance.userDao().findByName("a", "vb");
+            if (testUser != null) {
+                instance.userDao().delete(testUser);
+            }
         }
 
         @Override

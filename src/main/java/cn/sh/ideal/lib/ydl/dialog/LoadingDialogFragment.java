@@ -22,8 +22,20 @@ public class LoadingDialogFragment extends DialogFragment {
      */
     public String message;
 
+    /**
+     * Used when the system recreates the dialog; the message comes back from the saved state.
+     */
+    public LoadingDialogFragment() {
+    }
+
     public LoadingDialogFragment(String message) {
         this.message = message;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
     }
 
     @Override
@@ -41,6 +53,9 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message");
+        }
         View view = LayoutInflater.from(requireContext()).inflate(R.layout.ydl_loading_dialog_bg, null);
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
         TextView tvMessage = view.findViewById(R.id.tvTip);

@@ -158,7 +158,8 @@ public class ReflectUtil {
                     value = (String) strings[i];
                 } else if (type == char.class) {
                     // Only the first character is used. An empty string throws
-                    // StringIndexOutOfBoundsException, which the catch below does not cover.
+                    // StringIndexOutOfBoundsException, which is caught below, so the field keeps
+                    // its default.
                     value = (char) strings[i].charAt(0);
                 } else if (type == byte.class
                         || type == short.class
@@ -191,7 +192,7 @@ public class ReflectUtil {
                     continue;
                 }
                 field.set(obj, value);
-            } catch (IllegalAccessException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException e) {
+            } catch (IllegalAccessException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }

@@ -31,14 +31,14 @@ public class TextUtil {
 
     /**
      * Digits are walked from the right and the buffer is reversed, so groups count from the last
-     * digit: "123456789" with strip 3 gives "123 456 789". An empty buffer always passes the
-     * check, and trim drops that trailing separator only when it is whitespace. strip 0 throws
-     * ArithmeticException.
+     * digit: "123456789" with strip 3 gives "123 456 789". A separator goes before every strip
+     * digits, the first included, and trim drops that trailing separator only when it is
+     * whitespace. strip 0 throws ArithmeticException.
      */
     public static String formatConferenceNum(String confnum, int strip, String separator) {
         StringBuffer buff = new StringBuffer();
         for (int i = confnum.length() - 1; i >= 0; i--) {
-            if (buff.length() % strip == buff.length() / strip) {
+            if ((confnum.length() - 1 - i) % strip == 0) {
                 buff.append(separator);
             }
             buff.append(confnum.charAt(i));

@@ -7,10 +7,10 @@ public class UsernameUtil {
 
         if (TextUtil.isEmail(input)) {
             if (input.split("@")[0].length() >= 6) {
-                regex = "(\\w{3})\\w*(\\w{2})@(\\w+)";
+                regex = "([^@]{3})[^@]*([^@]{2})@(\\w+)";
                 replacement = "$1***$2@$3";
             } else {
-                regex = "(\\w{2})\\w*@(\\w+)";
+                regex = "([^@]{1,2})[^@]*@(\\w+)";
                 replacement = "$1***@$2";
             }
         } else if (TextUtil.isPhone(input)) {

@@ -55,9 +55,9 @@ public final class PermissionActivity extends AppCompatActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Another request code, a missing callback or an old platform closes the screen without
-        // reporting anything.
-        if(requestCode!=100||callback==null||Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
+        // Another request code, a missing callback, an old platform or an interrupted request
+        // (empty arrays) closes the screen without reporting anything.
+        if(requestCode!=100||callback==null||Build.VERSION.SDK_INT<Build.VERSION_CODES.M||permissions.length==0){
             finish();
             return;
         }

@@ -20,7 +20,7 @@ public class ResourceUtil {
     }
 
     public static int getResId(Context context, String name, String resourceType, String packageName) {
-        return context.getResources().getIdentifier(name, resourceType, context.getPackageName());
+        return context.getResources().getIdentifier(name, resourceType, packageName);
     }
 
     public static int getResId(String name, Class<?> rClazz) {

@@ -1,5 +1,6 @@
 package cn.sh.ideal.lib.ydl.util;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +20,7 @@ import java.util.HashMap;
 public class UsbUtil {
 
     /**
-     * Holds the receiver from the latest openDevice call that lacked permission. onReceive
-     * unregisters through this field.
+     * Holds the receiver from the latest openDevice call that lacked permission.
      */
     private static BroadcastReceiver permissionReceiver;
 
@@ -33,6 +33,8 @@ public class UsbUtil {
                     String action = intent.getAction();
                     // Must equal the action in the filter registered by openDevice.
                     if ("cn.sh.ideal.lib.ydl.USB_PERMISSION".equals(action)) {
+                        // One answer per request: the receiver goes whatever the answer is.
+                        context.unregisterReceiver(this);
                         /* 处理意图 */
                         UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         // A missing EXTRA_PERMISSION_GRANTED counts as denied.
@@ -43,11 +45,7 @@ public class UsbUtil {
                                 // UsbManager.openDevice returns null if the device cannot be
                                 // opened. The callback receives that value unchanged.
                                 UsbDeviceConnection usbDeviceConnection = usbManager.openDevice(usbDevice);
-                                // The receiver is unregistered only on this path, after a grant
-                                // with a non-null device.
                                 mOpenCallback.onOpenSuccess(usbDeviceConnection);
-                                // 移除接收者
-                                context.unregisterReceiver(permissionReceiver);
                             }
                         } else {
                             mOpenCallback.onOpenFail(-1, "permission denied for device");
@@ -95,14 +93,16 @@ public class UsbUtil {
         if (usbDevice != null) {
             UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             boolean hasPermission = usbManager.hasPermission(usbDevice);
-            // This method itself does not call requestPermission. The callback fires later, only
-            // when a broadcast with this action arrives.
+            // Without permission it asks the user; the callback fires when the system's answer
+            // arrives as a broadcast with this action.
             if (!hasPermission) {
                 //创建广播接受者
                 registerPermissionReceiver(mOpenCallback);
                 //注册广播接受者
                 IntentFilter permissionFilter = new IntentFilter("cn.sh.ideal.lib.ydl.USB_PERMISSION");
                 context.registerReceiver(permissionReceiver, permissionFilter);
+                Intent request = new Intent("cn.sh.ideal.lib.ydl.USB_PERMISSION").setPackage(context.getPackageName());
+                usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(context, 0, request, PendingIntent.FLAG_MUTABLE));
                 return;
             } else {
                 //可以直接打开设备

@@ -1,5 +1,6 @@
 package cn.sh.ideal.lib.ydl.http;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -28,10 +29,12 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,9 @@ public class HttpMgrTest {
     public interface EchoApi {
         @POST("echo")
         Observable<Reply> echo(@Body Map<String, Object> body);
+
+        @POST("upload")
+        Observable<Reply> upload(@Body RequestBody file);
     }
 
     public static class MeetingModel extends AbsViewModel {
@@ -98,6 +104,12 @@ public class HttpMgrTest {
         assertEquals("{\"a\":1}", request.getBody().readUtf8());
         assertNull(request.getHeader("token"));
 
+        // Bytes that are no UTF-8 text go out as they are.
+        byte[] file = {(byte) 0xFF, (byte) 0xFE, 0, (byte) 0x80, 'A'};
+        server.enqueue(new MockResponse().setBody("{\"ok\":\"up\"}"));
+        HttpMgr.getInstance().createApi(EchoApi.class).upload(RequestBody.create(file, MediaType.get("application/octet-stream"))).blockingFirst();
+        assertArrayEquals(file, server.takeRequest().getBody().readByteArray());
+
         HttpMgr.getInstance().withBaseUrl(null);
         try {
             HttpMgr.getInstance().createApi(EchoApi.class);
@@ -132,23 +144,30 @@ public class HttpMgrTest {
     @Test
     public void downloadBodyReportsProgress() throws Exception {
         List<Integer> progress = new ArrayList<>();
-        ResponseBody body = new DownloadResponseBody(ResponseBody.create(new byte[20000], MediaType.get("application/octet-stream")),
-                new OnDownloadListener() {
-                    @Override
-                    public void onProgress(int value) {
-                        progress.add(value);
-                    }
+        OnDownloadListener listener = new OnDownloadListener() {
+            @Override
+            public void onProgress(int value) {
+                progress.add(value);
+            }
 
-                    @Override
-                    public void onComplete() {
-                    }
+            @Override
+            public void onComplete() {
+            }
 
-                    @Override
-                    public void onFailed(Throwable throwable) {
-                    }
-                });
+            @Override
+            public void onFailed(Throwable throwable) {
+            }
+        };
+        ResponseBody body = new DownloadResponseBody(ResponseBody.create(new byte[20000], MediaType.get("application/octet-stream")), listener);
         assertEquals(20000, body.bytes().length);
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertTrue(progress.get(0) < 100);
+
+        // A body of unknown length (-1) or of none reports no percentage.
+        progress.clear();
+        Buffer unknown = new Buffer().write(new byte[3000]);
+        assertEquals(3000, new DownloadResponseBody(ResponseBody.create(unknown, null, -1), listener).bytes().length);
+        assertEquals(0, new DownloadResponseBody(ResponseBody.create(new byte[0], null), listener).bytes().length);
+        assertTrue(progress.isEmpty());
     }
 }

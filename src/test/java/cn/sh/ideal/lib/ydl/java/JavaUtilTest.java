@@ -44,6 +44,11 @@ public class JavaUtilTest {
         int seats;
     }
 
+    public static class Seat {
+        char row;
+        int number;
+    }
+
     static class Holder<T> {
     }
 
@@ -54,6 +59,7 @@ public class JavaUtilTest {
     public void textRules() {
         assertEquals("800 100 200", TextUtil.formatConferenceNum("800100200", 3));
         assertEquals("8001 0020", TextUtil.formatConferenceNum("80010020", 4));
+        assertEquals("1 234 567 890", TextUtil.formatConferenceNum("1234567890", 3));
         assertTrue(TextUtil.isPhone("13812345678"));
         assertFalse(TextUtil.isPhone("23812345678"));
         assertTrue(TextUtil.isEmail("zhang@example.com"));
@@ -66,6 +72,8 @@ public class JavaUtilTest {
         assertEquals("138****5678", UsernameUtil.getHideUsername("13812345678"));
         assertEquals("zha***an@example.com", UsernameUtil.getHideUsername("zhangsan@example.com"));
         assertEquals("ab***@ex.com", UsernameUtil.getHideUsername("abc@ex.com"));
+        assertEquals("zha***an@example.com", UsernameUtil.getHideUsername("zhang.san@example.com"));
+        assertEquals("a***@ex.com", UsernameUtil.getHideUsername("a@ex.com"));
         assertEquals("张三", UsernameUtil.getHideUsername("张三"));
         assertEquals("0AFF10", ByteUtil.toHex(ByteUtil.hexToBytes("0aff10")));
     }
@@ -85,6 +93,8 @@ public class JavaUtilTest {
         assertSame(CharSequence.class, ClassUtil.getGenericClass(RoomHolder.class, CharSequence.class));
         assertEquals(java.util.Arrays.asList("A", 8), ReflectUtil.getFieldValues(room));
         assertEquals("B", ReflectUtil.newInstance(Room.class, "B", "x").name);
+        // An empty cell for a char keeps its default and the row goes on.
+        assertEquals(7, ReflectUtil.newInstance(Seat.class, "", "7").number);
     }
 
     @Test
@@ -125,15 +135,14 @@ public class JavaUtilTest {
         CountDownLatch last = new CountDownLatch(1);
         worker.setOnDataListener(data -> {
             seen.add(data);
+            // The newest value always arrives, also one pushed while the listener runs.
+            if ("8".equals(data)) worker.pushData("9");
             if ("9".equals(data)) last.countDown();
         });
         worker.start();
         for (int i = 0; i < 9; i++) worker.pushData(String.valueOf(i));
-        // A value pushed while the worker clears its flag is dropped by design: push the newest until it arrives.
-        int tries = 0;
-        do worker.pushData("9"); while (!last.await(10, TimeUnit.MILLISECONDS) && ++tries < 500);
+        assertTrue(last.await(5, TimeUnit.SECONDS));
         worker.stopThread();
-        assertEquals(0, last.getCount());
         synchronized (seen) {
             for (int i = 1; i < seen.size(); i++) {
                 assertTrue(Integer.parseInt(seen.get(i - 1)) <= Integer.parseInt(seen.get(i)));

@@ -23,6 +23,11 @@ public abstract class BaseFilterRvAdapter<T> extends BaseRvAdapter<T> implements
      */
     private List<T> filteredData;
 
+    /**
+     * The filter last shown, applied again when an item is added or removed under it.
+     */
+    private CharSequence filterText = "";
+
     public BaseFilterRvAdapter(List<T> dataList) {
         super(dataList);
         filteredData = dataList;
@@ -34,10 +39,12 @@ public abstract class BaseFilterRvAdapter<T> extends BaseRvAdapter<T> implements
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String filter = charSequence.toString();
+                // Runs on a worker thread, so it builds its result without touching the shown list.
                 // An empty filter shows dataList itself rather than a copy, so changes to dataList
                 // appear again.
+                List<T> filtered;
                 if (filter.isEmpty()) {
-                    filteredData = BaseFilterRvAdapter.this.dataList;
+                    filtered = BaseFilterRvAdapter.this.dataList;
                 } else {
                     List<T> filteredList = new ArrayList<>();
                     for (T t : BaseFilterRvAdapter.this.dataList) {
@@ -47,10 +54,10 @@ public abstract class BaseFilterRvAdapter<T> extends BaseRvAdapter<T> implements
                             filteredList.add(t);
                         }
                     }
-                    filteredData = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredData;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -59,6 +66,7 @@ public abstract class BaseFilterRvAdapter<T> extends BaseRvAdapter<T> implements
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The list built in performFiltering replaces the shown one here, and then the
                 // whole list is redrawn.
+                filterText = charSequence;
                 filteredData = (List<T>) filterResults.values;
                 notifyDataSetChanged();
             }
@@ -73,13 +81,13 @@ public abstract class BaseFilterRvAdapter<T> extends BaseRvAdapter<T> implements
 
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, int i) {
-        // Clicks look up the item in filteredData, so the reported item is the one shown at that
-        // position.
-        final int position = holder.getLayoutPosition();
+        // Clicks read the row's position when they happen and look up the item in filteredData,
+        // so the reported item is the one shown at that position.
         //item点击事件回调
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = holder.getLayoutPosition();
                 if (onItemClickListener != null)
                     onItemClickListener.onItemClick(v, position, filteredData.get(position));
             }
@@ -88,6 +96,7 @@ public abstract class BaseFilterRvAdapter<T> extends BaseRvAdapter<T> implements
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                int position = holder.getLayoutPosition();
                 if (onItemLongClickListener != null) {
                     onItemLongClickListener.onLongClick(v, position, filteredData.get(position));
                     return true;
@@ -97,6 +106,30 @@ public abstract class BaseFilterRvAdapter<T> extends BaseRvAdapter<T> implements
         });
         //数据绑定
         bindData(holder, filteredData.get(i));
+    }
+
+    /**
+     * Under a filter the shown list is a copy, so the change is made to dataList and the filter
+     * runs again; without one this is BaseRvAdapter's addItem.
+     */
+    @Override
+    public void addItem(int position, T data) {
+        if (filteredData == dataList) {
+            super.addItem(position, data);
+        } else if (dataList != null && position <= dataList.size()) {
+            dataList.add(position, data);
+            getFilter().filter(filterText);
+        }
+    }
+
+    @Override
+    public void removeItem(int position) {
+        if (filteredData == dataList) {
+            super.removeItem(position);
+        } else if (dataList != null && position < dataList.size()) {
+            dataList.remove(position);
+            getFilter().filter(filterText);
+        }
     }
 
     @Override

@@ -60,13 +60,13 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseViewHold
 
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, int i) {
-        // The position is read once at bind time and kept by both listeners, which use it to look
-        // up the item.
-        final int position = holder.getLayoutPosition();
+        // Both listeners read the row's position when they are called, so an item added or removed
+        // since the bind doesn't shift the item they look up.
         //item点击事件回调
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = holder.getLayoutPosition();
                 if (onItemClickListener != null)
                     onItemClickListener.onItemClick(v, position, dataList.get(position));
             }
@@ -75,6 +75,7 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseViewHold
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                int position = holder.getLayoutPosition();
                 if (onItemLongClickListener != null) {
                     onItemLongClickListener.onLongClick(v, position, dataList.get(position));
                     return true;

@@ -31,6 +31,14 @@ public class IosDialogFragment extends BaseDialogFragment{
      * The retained instance keeps the bean and listeners across configuration changes. Not
      * cancelable, so back press and outside touches don't close it.
      */
+    /**
+     * Used when the system recreates the dialog after the process was killed. The bean and the
+     * listeners are not kept, so the dialog comes back without them and its buttons only close it.
+     */
+    public IosDialogFragment() {
+        this(null);
+    }
+
     public IosDialogFragment(IosDialogBean iosDialogBean) {
         this.bean = iosDialogBean;
         setRetainInstance(true);

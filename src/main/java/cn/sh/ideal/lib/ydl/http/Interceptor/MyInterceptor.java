@@ -79,12 +79,13 @@ public  class MyInterceptor implements Interceptor {
             } catch (GeneralSecurityException e) {
                 throw new IOException(e);
             }
-            // A null or empty result keeps the original text.
-            requestParams = TextUtils.isEmpty(s)?requestParams:s;
-            // The new body keeps the original media type, and the original method is reapplied
-            // because Builder.method is how the body is swapped.
-            requestBody = MultipartBody.create(mediaType,requestParams);
-            requestBuilder = requestBuilder.method(originalRequest.method(), requestBody);
+            // A null or empty result keeps the original body as it is, so binary bodies go out
+            // unchanged. The new body keeps the original media type, and the original method is
+            // reapplied because Builder.method is how the body is swapped.
+            if (!TextUtils.isEmpty(s)) {
+                requestBody = MultipartBody.create(mediaType, s);
+                requestBuilder = requestBuilder.method(originalRequest.method(), requestBody);
+            }
 
         }
         Request request = requestBuilder.build();

@@ -36,7 +36,8 @@ public class DownloadResponseBody extends ResponseBody {
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {
                 long read = super.read(sink, byteCount);
-                if (listener != null) {
+                // A length that is unknown (-1) or 0 gives no percentage.
+                if (listener != null && responseBody.contentLength() > 0) {
                     bytesRead += read != -1 ? read : 0;
                     // Example: 512 bytes read of 2048 gives 512 * 100 / 2048 = 25.
                     int process = (int) (bytesRead * 100 / responseBody.contentLength());

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,9 +137,10 @@ public class ApkInfoUtil {
 
         ApkInfoBean bean = new ApkInfoBean();
         // Linux gets the bundled aapt binary and every other system the .exe. A missing resource
-        // throws NullPointerException.
-        String filPath = Objects.requireNonNull(ApkInfoUtil.class.getClassLoader())
-                .getResource(env.toLowerCase().contains("linux") ? "aapt/aapt" : "aapt/aapt.exe").getPath();
+        // throws NullPointerException. The URL is turned into a file path, so a folder with a
+        // space (%20 in the URL) is found.
+        String filPath = new File(URI.create(Objects.requireNonNull(ApkInfoUtil.class.getClassLoader())
+                .getResource(env.toLowerCase().contains("linux") ? "aapt/aapt" : "aapt/aapt.exe").toString())).getPath();
         Process process = Runtime.getRuntime().exec(new String[]{
                 filPath,
                 "dump",

@@ -13,12 +13,16 @@ public class AppTaskHelper {
 
   /**
    * Returns the id of this app's task, or -1 if no running task's top activity is in this package.
-   * From API 21 the first AppTask is used; below that, up to five running tasks are scanned.
+   * From API 21 the first AppTask is used, and -1 returned when the app has none; below that, up
+   * to five running tasks are scanned.
    */
   private static int currentTaskId(Context context) {
     ActivityManager manager = SystemServiceUtil.getActivityManager();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       List<ActivityManager.AppTask> tasks = manager.getAppTasks();
+      if (tasks.size() == 0) {
+        return -1;
+      }
       ActivityManager.AppTask task = tasks.get(0);
       ActivityManager.RecentTaskInfo taskInfo = task.getTaskInfo();
       // From API 29 the id is read from taskId; earlier releases read the id field.

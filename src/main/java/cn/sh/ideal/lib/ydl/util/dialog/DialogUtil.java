@@ -32,21 +32,23 @@ public class DialogUtil {
   public static class Loading {
 
     /**
-     * Only one progress dialog is held. Each showProgress call replaces the reference, so
-     * dismissProgress closes only the latest one.
+     * Only one progress dialog is held. Each showProgress call closes the one still showing before
+     * it replaces the reference, so dismissProgress always closes the one on screen.
      */
     private static ProgressDialog progressDialog;
 
     /**
      * 打开进度条. */
     public static void showProgress(AppCompatActivity act, String text) {
-      // The dialog is built on the calling thread, while its setup and show are posted to the main
-      // looper.
-      progressDialog = new ProgressDialog(act);
+      // The dialog is built, set up and shown on the main looper, so any thread may call this.
       final String msg = text;
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
         public void run() {
+          if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+          }
+          progressDialog = new ProgressDialog(act);
           progressDialog.setMessage(msg);
           progressDialog.setCancelable(false);
           progressDialog.show();

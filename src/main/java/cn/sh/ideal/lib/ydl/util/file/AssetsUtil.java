@@ -56,19 +56,18 @@ public class AssetsUtil {
     private static void copyAssetFile(Context context, File from, File to) {
         long st = System.currentTimeMillis();
 
-        try {
-            InputStream is = context.getAssets().open(from.getPath()); // 如：assets/bg.png
+        try (InputStream is = context.getAssets().open(from.getPath())) { // 如：assets/bg.png
             if (!to.getParentFile().exists()) {
                 to.getParentFile().mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(to);
-            // The file is copied in chunks of 10240 bytes; the last read may fill less.
-            byte[] buffer = new byte[1024 * 10];
-            int size;
-            while ((size = is.read(buffer)) != -1) { // 一次读取1024*10个字节
-                fos.write(buffer, 0, size);
+            try (FileOutputStream fos = new FileOutputStream(to)) {
+                // The file is copied in chunks of 10240 bytes; the last read may fill less.
+                byte[] buffer = new byte[1024 * 10];
+                int size;
+                while ((size = is.read(buffer)) != -1) { // 一次读取1024*10个字节
+                    fos.write(buffer, 0, size);
+                }
             }
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -167,10 +167,10 @@ public class FloatUtil {
         }
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        // addView throws for a view that is already attached, so any earlier attachment is removed
-        // first.
+        // addView throws for a view that is already attached, so any earlier attachment, to an
+        // activity or to the window manager, is removed first.
         if (view.getParent() != null) {
-            windowManager.removeView(view);
+            removeViewFromWindow(view);
         }
 
         WindowManager.LayoutParams layoutParams = createLayoutParams();
@@ -182,8 +182,9 @@ public class FloatUtil {
      * 是否可以显示在前面
      */
     public static boolean canShow(Context context){
-        // Settings.canDrawOverlays exists only from API 23.
-        return Settings.canDrawOverlays(context.getApplicationContext());
+        // Settings.canDrawOverlays exists only from API 23; below it the permission comes with
+        // the install.
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context.getApplicationContext());
     }
 
 
@@ -206,7 +207,10 @@ public class FloatUtil {
 
     public static void requestPermission(Activity activity,int requestCode){
         // The result arrives in onActivityResult with requestCode. canShow tells whether
-        // permission was granted.
+        // permission was granted. Below API 23 there is no such page, and nothing to ask for.
+        if (Build.VERSION.SDK_INT < 23) {
+            return;
+        }
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
         activity.startActivityForResult(intent, requestCode);
     }

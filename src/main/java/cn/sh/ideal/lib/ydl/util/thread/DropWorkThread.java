@@ -9,7 +9,7 @@ import android.util.Log;
 public final class DropWorkThread<T> extends Thread {
     private final String tag = "DropWorkThread";
     private T data;
-    private boolean running = true;
+    private volatile boolean running = true;
     private volatile boolean hasNewData = false;
     private final Object lock = new Object();
 
@@ -59,14 +59,14 @@ public final class DropWorkThread<T> extends Thread {
             // The listener runs while the lock is held.
             synchronized (lock) {
                 if (hasNewData) {
+                    // Cleared before the callback, so a value pushed while the listener runs is
+                    // delivered on the next pass.
+                    hasNewData = false;
                     if (listener != null) {
                         Log.d(tag, "处理数据" + data);
                         listener.onLatestData(data);
                     }
                 }
-                // Cleared after the callback, so a value pushed while the listener runs is
-                // discarded.
-                hasNewData = false;
             }
 
         }

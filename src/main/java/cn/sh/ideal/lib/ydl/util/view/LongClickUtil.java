@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * The long-press fires after delay ms unless the finger lifts or moves more than 50 px from the
- * down point.
+ * The long-press fires after delay ms unless the finger lifts, the gesture is cancelled or the
+ * finger moves more than 50 px from the down point.
  */
 public class LongClickUtil {
     public static void setLongClick(Handler handler, View view, long delay, View.OnLongClickListener listener){
@@ -36,6 +36,7 @@ public class LongClickUtil {
                         handler.postDelayed(longPressTask,delay);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         handler.removeCallbacks(longPressTask);
                         break;
                     case MotionEvent.ACTION_MOVE:
