@@ -199,7 +199,13 @@ public class WebContainerActivity extends AppCompatActivity implements WebInterf
     private void registerBluetoothPowerReceiver () {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_exit_web_module");
-        registerReceiver(exitReceiver, intentFilter);
+        // From API 33 a receiver says whether other apps may reach it; this one stays reachable,
+        // as it was before.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(exitReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(exitReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import cn.sh.ideal.lib.ydl.java.log.Log;
 
@@ -100,7 +101,13 @@ public class UsbUtil {
                 registerPermissionReceiver(mOpenCallback);
                 //注册广播接受者
                 IntentFilter permissionFilter = new IntentFilter("cn.sh.ideal.lib.ydl.USB_PERMISSION");
-                context.registerReceiver(permissionReceiver, permissionFilter);
+                // From API 33 a receiver says whether other apps may reach it; the answer comes
+                // through this app's own pending intent.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(permissionReceiver, permissionFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(permissionReceiver, permissionFilter);
+                }
                 Intent request = new Intent("cn.sh.ideal.lib.ydl.USB_PERMISSION").setPackage(context.getPackageName());
                 usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(context, 0, request, PendingIntent.FLAG_MUTABLE));
                 return;

@@ -12,6 +12,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -70,6 +71,13 @@ public class DownloadUtil {
 
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                // An HTTP error status writes nothing and is reported as a failure.
+                if (!response.isSuccessful()) {
+                    if (listener != null) {
+                        listener.onFailed(new HttpException(response));
+                    }
+                    return;
+                }
                 final ThreadPoolUtil threadPoolUtil = ThreadPoolUtil.getInstance();
                 // The file is written on a pool thread, so the callback thread (the main thread on
                 // Android) is not blocked by file I/O.
@@ -80,8 +88,6 @@ public class DownloadUtil {
                             InputStream inputStream = response.body().byteStream();
                             FileUtil.writeFile(inputStream, file);
                         }
-                        // For an HTTP error status Retrofit gives a null body. Nothing is written
-                        // in that case, but onComplete is still called.
                         if (listener != null) {
                             listener.onComplete();
                         }
