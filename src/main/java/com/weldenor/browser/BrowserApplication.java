@@ -69,8 +69,9 @@ public class BrowserApplication extends MediaApplication {
 
     private static void initLogCfg(Context context) {
         LogConfig logCfg = new LogConfig();
-        logCfg.setLogPath(filesDir(context, "share/Log"));
-        Log.d("37844",filesDir(context, "share/Log"));
+        String logPath = filesDir(context, "share/Log");
+        logCfg.setLogPath(logPath);
+        Log.d("37844",logPath);
         LogUtil.init(logCfg);
         MLog.setIsDebug_save_path(filesDir(context, "share/stream"));
     }
