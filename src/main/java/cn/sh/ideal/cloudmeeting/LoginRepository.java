@@ -16,7 +16,7 @@ public class LoginRepository {
         // A key with fewer than two digits, or too short for 16 characters from its weight on,
         // including an empty or missing one, gives an empty string.
         String out = "";
-        String token = (String) SPUtil.get( "key","");
+        String token = SPUtil.get( "key","");
         int weight = -1;
         int count = 0;
         // Counts digits from the end; e.g. a key ending "...4x2" finds 2 first, then 4, so weight
@@ -112,12 +112,12 @@ public class LoginRepository {
                 .createApi(AuthApi.class)
                 .requestAuthKey(new JsonRpcRequest<>("auth.skey", request))
                 .<ApiResponse<BaseResponse>>flatMap(response -> {
-                    BaseResponse error = response.getError();
+                    ApiResponse.ApiError error = response.getError();
                     if (error != null) {
                         ToastUtil.showShortToast(error.getMessage());
-                        return Observable.error(new ApiException(response.getError()));
+                        return Observable.error(new ApiException(error));
                     } else {
-                        SkeyResponse skeyResponse = (SkeyResponse) response.getResult();
+                        SkeyResponse skeyResponse = response.getResult();
                         // Stored under "key", where getSessionKey reads it.
                         SPUtil.save( "key", skeyResponse.getSkey());
                         return Observable.just(new ApiResponse<>(new BaseResponse(ApiResponse.SUCCESS)));

@@ -8,7 +8,7 @@ public class UserSession {
 	 * Returns null until saveUserInfo has stored a user under "d"/"user".
 	 */
 	public static String getUserId() {
-		UserResponse.UserDetail userDetail = (UserResponse.UserDetail) SPUtil.get("d","user", UserResponse.UserDetail.class);
+		UserResponse.UserDetail userDetail = SPUtil.get("d","user", UserResponse.UserDetail.class);
 		return userDetail == null ? null : userDetail.getNid();
 	}
 }

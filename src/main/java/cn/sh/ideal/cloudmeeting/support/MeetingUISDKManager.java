@@ -113,7 +113,7 @@ public class MeetingUISDKManager {
                 //设置ctoken
                 String ctoken = jmr.getCtoken();
                 userInfo.setCtoken(ctoken);
-                UserResponse.UserDetail userDetail = (UserResponse.UserDetail) SPUtil.get("d", "user", UserResponse.UserDetail.class);
+                UserResponse.UserDetail userDetail = SPUtil.get("d", "user", UserResponse.UserDetail.class);
                 userInfo.setNid(userDetail == null ? null : userDetail.getNid());
                 String settingsJson = new GsonBuilder().create().toJson(meetingSettings);
                 Log.w(settingsJson);
@@ -123,9 +123,6 @@ public class MeetingUISDKManager {
         };
 
         //token字段获取到，那么走token登录。如果没有token字段，走匿名登录
-        cid = config.getMeetingConfig().getMeetingId();
-        meetPasswd = config.getMeetingConfig().getMeetingPassword();
-        nickname = config.getMeetingConfig().getNickName();
         String token = config.getToken();
         if (TextUtil.isEmpty(token)) {
             //匿名登录
