@@ -157,7 +157,7 @@ public class WebContainerActivity extends AppCompatActivity implements WebInterf
         // 注册广播接收器,用于重新加载 webview
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reloadWebViewReceiver, new IntentFilter("com.weldenor.conferenceystem.ACTION_RELOAD_WEBVIEW"));
 
-        mWebLayout = (HiWebLayout) findViewById(R.id.web_container_layout);
+        mWebLayout = findViewById(R.id.web_container_layout);
         mWebLayout.setWebOperator(this);
         if (Platform.isHISI3798()) {
             VideoConfigHelper.getInstance().initConfig();

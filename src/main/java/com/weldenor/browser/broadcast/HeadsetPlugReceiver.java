@@ -59,16 +59,15 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
         } else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
             final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
             LogUtil.d(TAG, "BluetoothAdapter connectState: " + state);
-            // 2 and 0 are BluetoothAdapter STATE_CONNECTED and STATE_DISCONNECTED. The connecting
-            // and disconnecting states change nothing.
-            if (state ==2) {
+            // The connecting and disconnecting states change nothing.
+            if (state == BluetoothAdapter.STATE_CONNECTED) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AudioUtils.changeToHeadSet(context,iWebEvent);
                     }
                 }, 2000);
-            } else if (state ==0) {
+            } else if (state == BluetoothAdapter.STATE_DISCONNECTED) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -81,8 +81,8 @@ public class AudioUtils {
         if(mBluetoothAdapter == null) {
             return false;
         }else {
-            int a2dp = mBluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET); // 可操控蓝牙设备，如带麦蓝牙耳机
-            return a2dp == BluetoothProfile.STATE_CONNECTED;
+            int headset = mBluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET); // 可操控蓝牙设备，如带麦蓝牙耳机
+            return headset == BluetoothProfile.STATE_CONNECTED;
         }
     }
 
@@ -102,7 +102,7 @@ public class AudioUtils {
      * is null, nothing is sent.
      */
     private static void sendSpeakerEvent(IWebEvent iWebEvent, String type) {
-        String eventBsataus_str = "{\n" +
+        String event = "{\n" +
                 "            \"method\":\"event.media.speakerSelected\",\n" +
                 "                \"params\":{\n" +
                 "            \"type\":\""+type+"\"\n" +
@@ -110,7 +110,7 @@ public class AudioUtils {
                 "        }";
 
         if(iWebEvent != null) {
-            iWebEvent.pushEvent(eventBsataus_str, true);
+            iWebEvent.pushEvent(event, true);
         }
     }
 
@@ -127,8 +127,7 @@ public class AudioUtils {
     public static void autoAudioModeStrategy(Context context, IWebEvent iWebEvent) {
 
 
-            Context _context = context;
-            AudioManager audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if(audioManager == null) {
                 return;
             }
