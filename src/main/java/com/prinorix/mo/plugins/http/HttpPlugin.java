@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * OkHttp and answers Dart with the response as a string.
  */
 public class HttpPlugin implements MethodChannel.MethodCallHandler {
-    private static PluginRegistry.Registrar res;
+    private static PluginRegistry.Registrar registrar;
     private static MethodChannel channel;
     private static final String CHANNEL_NAME = "mo_http_plugin";
     private Activity activity;
@@ -46,7 +46,7 @@ public class HttpPlugin implements MethodChannel.MethodCallHandler {
      * most recent registration.
      */
     public static void registerWith(PluginRegistry.Registrar registrar) {
-        res = registrar;
+        HttpPlugin.registrar = registrar;
         channel = new MethodChannel(registrar.messenger(), CHANNEL_NAME);
         HttpPlugin instance = new HttpPlugin(registrar.activity());
         channel.setMethodCallHandler(instance);

@@ -58,8 +58,8 @@ public class AppSchemePlugin implements FlutterPlugin {
         List<ResolveInfo> activities = activity.getPackageManager().queryIntentActivities(intent, 0);
         // An empty match list means no activity handles the URI. The call then answers false
         // without launching anything.
-        boolean isIntentSafe = activities.isEmpty();
-        if (isIntentSafe) {
+        boolean noHandler = activities.isEmpty();
+        if (noHandler) {
           result.success(false);
         } else {
           activity.startActivity(intent);
