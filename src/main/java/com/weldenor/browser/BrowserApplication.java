@@ -104,7 +104,7 @@ public class BrowserApplication extends MediaApplication {
             Object sProviderInstance = null;
 
             // Only API levels 21 to 23 are handled. On any other level nothing is installed.
-            if (sdkInt == 23) {  // Android 6.0
+            if (sdkInt == Build.VERSION_CODES.M) {  // Android 6.0
                 Method getProviderClassMethod = factoryClass.getDeclaredMethod("getProviderClass");
                 getProviderClassMethod.setAccessible(true);
                 // getProviderClass is static, so invoke ignores the object passed as its first
@@ -118,7 +118,7 @@ public class BrowserApplication extends MediaApplication {
                     delegateConstructor.setAccessible(true);
                     sProviderInstance = providerConstructor.newInstance(delegateConstructor.newInstance());
                 }
-            } else if (sdkInt == 22) {  // Android 5.1
+            } else if (sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1) {  // Android 5.1
                 // API 22 finds the class through getFactoryClass but builds it with a
                 // WebViewDelegate, as API 23 does.
                 Method getProviderClassMethod = factoryClass.getDeclaredMethod("getFactoryClass");
@@ -132,7 +132,7 @@ public class BrowserApplication extends MediaApplication {
                     delegateConstructor.setAccessible(true);
                     sProviderInstance = providerConstructor.newInstance(delegateConstructor.newInstance());
                 }
-            } else if (sdkInt == 21) {  // Android 5.0
+            } else if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {  // Android 5.0
                 Method getProviderClassMethod = factoryClass.getDeclaredMethod("getFactoryClass");
                 getProviderClassMethod.setAccessible(true);
                 // API 21 providers take no delegate and are built with their no-arg constructor.

@@ -201,7 +201,7 @@ public class WebContainerActivity extends AppCompatActivity implements WebInterf
         intentFilter.addAction("action_exit_web_module");
         // From API 33 a receiver says whether other apps may reach it; this one stays reachable,
         // as it was before.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(exitReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(exitReceiver, intentFilter);
