@@ -71,8 +71,7 @@ public class DiskLruCacheManager{
         try {
             DiskLruCache.Snapshot snapShot = diskCache.get(key);
             if(snapShot!=null){
-                String result = snapShot.getString(0);
-                return result;
+                return snapShot.getString(0);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -15,19 +15,18 @@ public class Fix5WebView extends WebView {
         super(createCompatContext(context), attributeSet);
     }
 
-    public Fix5WebView(Context context, AttributeSet attributeSet, int i) {
-        super(createCompatContext(context), attributeSet, i);
+    public Fix5WebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(createCompatContext(context), attributeSet, defStyleAttr);
     }
 
     private static Context createCompatContext(Context context) {
-        Configuration configuration;
         int sdkInt = Build.VERSION.SDK_INT;
         // Only API 21 and 22 get a wrapped context; every other version uses the given context
         // unchanged.
-        if (sdkInt < 21 || sdkInt > 22) {
+        if (sdkInt < Build.VERSION_CODES.LOLLIPOP || sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return context;
         }
-        configuration = new Configuration();
+        Configuration configuration = new Configuration();
         // The WebView gets a context built from an empty Configuration instead of the caller's
         // own.
         return context.createConfigurationContext(configuration);

@@ -95,8 +95,7 @@ public class ReflectUtil {
         try {
             // Needs an accessible no-argument constructor. Returns null on InstantiationException
             // or IllegalAccessException.
-            T t = cls.newInstance();
-            return t;
+            return cls.newInstance();
         } catch (InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }

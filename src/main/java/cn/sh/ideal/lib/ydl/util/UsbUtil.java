@@ -103,7 +103,7 @@ public class UsbUtil {
                 IntentFilter permissionFilter = new IntentFilter("cn.sh.ideal.lib.ydl.USB_PERMISSION");
                 // From API 33 a receiver says whether other apps may reach it; the answer comes
                 // through this app's own pending intent.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(permissionReceiver, permissionFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     context.registerReceiver(permissionReceiver, permissionFilter);

@@ -21,8 +21,7 @@ public class MyResponseBodyConverter<T> implements Converter<ResponseBody, T> {
      * and a null from the hook makes the result null.
      */
     @Override  public T convert(ResponseBody value) throws IOException {
-        String decryptedStr = "";
-        decryptedStr = value.string();
+        String decryptedStr = value.string();
         if(decryptedStr!=null && decryptedStr.length()>0) {
             if (responseDecrypt != null) {
                 decryptedStr = responseDecrypt.decrypt(decryptedStr);

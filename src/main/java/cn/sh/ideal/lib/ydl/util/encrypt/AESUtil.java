@@ -26,8 +26,7 @@ public class AESUtil {
         byte[] bb = passphrase.getBytes(StandardCharsets.UTF_8);
         digester.update(bb, 0, bb.length);
         byte[] key = digester.digest();
-        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
-        return keySpec;
+        return new SecretKeySpec(key, "AES");
     }
 
     public static String decrypt(String password, String by) {

@@ -128,7 +128,7 @@ public class FloatUtil {
     private static WindowManager.LayoutParams createLayoutParams() {
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.format = PixelFormat.RGBA_8888;
@@ -156,7 +156,7 @@ public class FloatUtil {
         Context context = view.getContext();
         // Without overlay permission on API 23 and above, this only opens the settings page and
         // adds nothing, so the caller has to call again once permission is granted.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context.getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext())) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
             // A non-Activity context, such as the application's, needs a new task to start it.
             if (!(context instanceof Activity)) {
@@ -184,7 +184,7 @@ public class FloatUtil {
     public static boolean canShow(Context context){
         // Settings.canDrawOverlays exists only from API 23; below it the permission comes with
         // the install.
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context.getApplicationContext());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context.getApplicationContext());
     }
 
 
@@ -208,7 +208,7 @@ public class FloatUtil {
     public static void requestPermission(Activity activity,int requestCode){
         // The result arrives in onActivityResult with requestCode. canShow tells whether
         // permission was granted. Below API 23 there is no such page, and nothing to ask for.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
