@@ -154,7 +154,7 @@ public class ReflectUtil {
                 Class<?> type = field.getType();
                 Object value = null;
                 if (type == String.class) {
-                    value = (String) strings[i];
+                    value = strings[i];
                 } else if (type == char.class) {
                     // Only the first character is used. An empty string throws
                     // StringIndexOutOfBoundsException, which is caught below, so the field keeps

@@ -41,7 +41,6 @@ public class DialogUtil {
      * 打开进度条. */
     public static void showProgress(AppCompatActivity act, String text) {
       // The dialog is built, set up and shown on the main looper, so any thread may call this.
-      final String msg = text;
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
         public void run() {
@@ -49,7 +48,7 @@ public class DialogUtil {
             progressDialog.dismiss();
           }
           progressDialog = new ProgressDialog(act);
-          progressDialog.setMessage(msg);
+          progressDialog.setMessage(text);
           progressDialog.setCancelable(false);
           progressDialog.show();
         }
@@ -80,11 +79,11 @@ public class DialogUtil {
   public static class ServiceIp {
 
     public static String getServiceAddress() {
-      return (String) SPUtil.get("KEY_SERVICE_ADDRESS", null);
+      return SPUtil.get("KEY_SERVICE_ADDRESS", null);
     }
 
     public static String getServiceAddress(String defaultAddr) {
-      return (String) SPUtil.get("KEY_SERVICE_ADDRESS", defaultAddr);
+      return SPUtil.get("KEY_SERVICE_ADDRESS", defaultAddr);
     }
 
     public static String getServiceApiIp() {
@@ -212,7 +211,7 @@ public class DialogUtil {
      * Defaults to the empty string, so show can call length() on the result.
      */
     public static String getDeviceCode() {
-      return (String) SPUtil.get("KEY_DEVICE_CODE", "");
+      return SPUtil.get("KEY_DEVICE_CODE", "");
     }
 
     public static void saveDeviceCode(String code) {
@@ -334,7 +333,7 @@ public class DialogUtil {
   public static class PageName {
 
     public static String getPageName(String def) {
-      return (String) SPUtil.get("KEY_PAGE_NAME", def);
+      return SPUtil.get("KEY_PAGE_NAME", def);
     }
 
     public static void savePageName(String name) {

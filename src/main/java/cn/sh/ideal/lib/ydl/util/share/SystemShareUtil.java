@@ -193,7 +193,7 @@ public class SystemShareUtil {
             // EXTRA_INITIAL_INTENTS. An empty filtered list leaves nothing to pick.
             Intent chooserIntent = Intent.createChooser(new Intent(), "分享到");
             chooserIntent
-                    .putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetShareIntents.toArray(new Parcelable[0]));
+                    .putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[0]));
             context.startActivity(chooserIntent);
         }
     }
@@ -221,7 +221,7 @@ public class SystemShareUtil {
             List<Intent> targetedShareIntents = buildShareIntents(context, shareIntent, exludeShareApp);
 
             chooserIntent = Intent.createChooser(new Intent(), "分享到");
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[0]));
         }
 
         context.startActivity(chooserIntent);
