@@ -127,18 +127,18 @@ public class WebContainerActivity extends AppCompatActivity implements WebInterf
     protected void attachBaseContext(Context newBase) {
         Configuration config = newBase.getResources().getConfiguration();
         String locale = SPUtils.getPrefString(newBase, EXTRA_LOCALE, "zh");
-        Locale _l = new Locale(locale);
+        Locale loc = new Locale(locale);
         //判断Android 版本----N
         //7.0(N) level24 7.1.1 level 25 8.1 level 27
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            config.setLocale(_l);
-            LocaleList localeList = new LocaleList(_l);
+            config.setLocale(loc);
+            LocaleList localeList = new LocaleList(loc);
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);
             newBase = newBase.createConfigurationContext(config);
         } else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                config.setLocale(_l);
+                config.setLocale(loc);
                 newBase = newBase.createConfigurationContext(config);
             }
         }
